@@ -1,0 +1,7 @@
+package com.galnelio.primary.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class Login {
+}

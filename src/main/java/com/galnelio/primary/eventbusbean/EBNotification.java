@@ -1,0 +1,7 @@
+package com.galnelio.primary.eventbusbean;
+
+/**
+ * Empty event class; the type alone tells subscribers something happened.
+ */
+public class EBNotification {
+}

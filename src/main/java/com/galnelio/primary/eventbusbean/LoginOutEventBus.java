@@ -1,0 +1,7 @@
+package com.galnelio.primary.eventbusbean;
+
+/**
+ * Marker event posted on logout; subscribers need only its type.
+ */
+public class LoginOutEventBus {//退出登录
+}

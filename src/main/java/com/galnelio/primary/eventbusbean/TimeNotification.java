@@ -1,0 +1,7 @@
+package com.galnelio.primary.eventbusbean;
+
+/**
+ * Marker event for timing; it has no fields to read.
+ */
+public class TimeNotification {//计时消息
+}

@@ -1,0 +1,7 @@
+package com.galnelio.primary.eventbusbean;
+
+/**
+ * Empty event type; subscribers react only to its arrival.
+ */
+public class WebViewNotification {
+}
