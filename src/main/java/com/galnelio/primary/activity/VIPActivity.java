@@ -669,7 +669,7 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
         okHttpClient
                 .newCall(
                         new Request.Builder()
-                                .url("https://api.payhost.example/us/api/v1/order/pay?token=" + App.TOKEN)
+                                .url(com.galnelio.primary.net.OkHttp.url("https://api.payhost.example/us/api/v1/order/pay?token=" + App.TOKEN))
                                 .post(requestBody)
                                 .build())
                 .enqueue(

@@ -41,7 +41,7 @@ public abstract class LogCallBack implements Callback {
                         MySharedPreferencesUtils.putString("db2", "token", token);
                         App.TOKEN = token;
 
-                    refresh();
+                    LogCallBack.this.refresh();
 
                     }
 

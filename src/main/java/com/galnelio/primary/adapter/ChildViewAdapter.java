@@ -23,11 +23,11 @@ import java.util.List;
  * Adapter for a grid of cover images; in shadow mode it draws a faint mirrored copy that takes no
  * focus or clicks.
  */
-public class FavViewAdapter extends RecyclerView.Adapter<FavViewAdapter.ChildViewHolder> {
+public class ChildViewAdapter extends RecyclerView.Adapter<ChildViewAdapter.ChildViewHolder> {
 
     private List<DetailResource> list;
-    private FavTopAdapter.OnItemFocusChangeListener listener;
-    public FavTopAdapter.onMItemClickListener clicklistener;
+    private ResourceTopAdapter.OnItemFocusChangeListener listener;
+    public ResourceTopAdapter.onMItemClickListener clicklistener;
     private Context context;
     private int width;
     private int height;
@@ -48,7 +48,7 @@ public class FavViewAdapter extends RecyclerView.Adapter<FavViewAdapter.ChildVie
     }
 
 
-    public FavViewAdapter(Context context, List<DetailResource> list, int mItemWidth, int mItemHeight) {
+    public ChildViewAdapter(Context context, List<DetailResource> list, int mItemWidth, int mItemHeight) {
         this.context=context;
         this.list=list;
         this.width=mItemWidth;
@@ -156,10 +156,10 @@ public class FavViewAdapter extends RecyclerView.Adapter<FavViewAdapter.ChildVie
 
         }
     }
-    public void setOnItemFocusChangeListener(FavTopAdapter.OnItemFocusChangeListener listener) {
+    public void setOnItemFocusChangeListener(ResourceTopAdapter.OnItemFocusChangeListener listener) {
         this.listener = listener;
     }
-    public void setOnMItemClickListener(FavTopAdapter.onMItemClickListener clicklistener) {
+    public void setOnMItemClickListener(ResourceTopAdapter.onMItemClickListener clicklistener) {
         this.clicklistener = clicklistener;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Adapter for a row of text tabs whose item size is fixed by the caller; one tab at a time is
  * drawn as the remembered selection.
  */
-public class FavTopAdapter extends RecyclerView.Adapter<FavTopAdapter.TopViewHolder> {
+public class DetailTopAdapter extends RecyclerView.Adapter<DetailTopAdapter.TopViewHolder> {
 
     private List<String> list;
     public OnItemFocusChangeListener listener;
@@ -40,7 +40,7 @@ public class FavTopAdapter extends RecyclerView.Adapter<FavTopAdapter.TopViewHol
         }
     }
 
-    public FavTopAdapter(Context context, List<String> list, int mItemWidth, int mItemHeight) {
+    public DetailTopAdapter(Context context, List<String> list, int mItemWidth, int mItemHeight) {
         this.context=context;
         this.list=list;
         this.width=mItemWidth;

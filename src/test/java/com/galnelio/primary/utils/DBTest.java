@@ -1,0 +1,46 @@
+package com.galnelio.primary.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.galnelio.primary.App;
+import com.galnelio.primary.bean.RecordItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBTest {
+
+    @Test
+    public void savedProgressIsReadBackFromTheSameUsersDatabaseOnly() {
+        Context context = RuntimeEnvironment.getApplication();
+        // DataBaseOpenHelper keeps one helper per name for the whole process: fresh names.
+        String userA = "userA" + System.nanoTime();
+        App.DBNAME = userA;
+        DB.saveProgress(context, episode("TB0701SX0001", 1000), 1000);
+        DB.saveProgress(context, episode("TB0701SX0002", 5000), 5000);
+        DB.saveProgress(context, episode("TB0701SX0001", 250000), 250000);
+
+        List<RecordItem> history = DB.getHistoryList(context, 1, 999, false);
+        assertEquals(2, history.size());
+        assertEquals("TB0701SX-TB0701SX0001", history.get(0).getId());
+        assertEquals(250000, history.get(0).getProgress());
+        assertEquals(250000, DB.getProgress(context, "TB0701SX-TB0701SX0001"));
+
+        App.DBNAME = "userB" + System.nanoTime();
+        assertTrue(DB.getHistoryList(context, 1, 999, false).isEmpty());
+        assertEquals(0, DB.getProgress(context, "TB0701SX-TB0701SX0001"));
+    }
+
+    private static RecordItem episode(String code, int progress) {
+        String id = "TB0701SX-" + code;
+        return new RecordItem(600000, "TB0701SX", id, id, code, "第1讲 正数和负数", progress, "", "output/TB0701SX.jpg");
+    }
+}
