@@ -1,21 +1,14 @@
 package com.galnelio.primary.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galnelio.primary.App;
+import com.galnelio.primary.Backend;
 import com.galnelio.primary.manager.GoodsManager;
-import com.galnelio.primary.net.Http;
-import com.galnelio.primary.net.OkHttp;
-import com.galnelio.primary.net.Reply;
 import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +23,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import stubs.server.StubServer;
 
 /**
  * The VIP rule as LunchActivity applies it when it restores a saved login: App.ISVIP follows the
@@ -38,35 +30,19 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LunchActivityTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = StubServer.start(0);
-        System.setProperty(OkHttp.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkHttp.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public Backend backend = new Backend();
 
     @Test
     public void userIsVipOnlyOnceAnOrderIsPaid() throws Exception {
-        Reply info = new Reply();
-        Http.firstLogin("vip-code", info);
-        String unionid = JSONObject.parseObject(info.await().json).getString("unionid");
-        Reply register = new Reply();
-        Http.setRegister(unionid, "12345678", unionid.substring(0, 20), "微信用户", unionid, register);
-        register.await();
+        String unionid = Backend.register("vip-code");
         MySharedPreferencesUtils.putString("db2", "unionid", unionid);
         // Stale values from an earlier session that the goods must overwrite.
         App.ISVIP = true;
         GoodsManager.end = new Date();
 
         LunchActivity activity = Robolectric.buildActivity(LunchActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !App.ISVIP;
@@ -76,7 +52,7 @@ public class LunchActivityTest {
 
         pay(App.TOKEN, "149");
         activity.getVIPTIme();
-        waitFor(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return App.ISVIP;
@@ -89,7 +65,7 @@ public class LunchActivityTest {
         OkHttpClient client = new OkHttpClient();
         String body = "{\"goods\":[{\"id\":\"" + planId + "\",\"count\":1}],\"name\":\"1个月套餐\",\"provider\":\"Dbpay\",\"method\":\"OTHER\"}";
         Request order = new Request.Builder()
-                .url(server.baseUrl() + "/us/api/v1/order/pay?token=" + token)
+                .url(backend.server.baseUrl() + "/us/api/v1/order/pay?token=" + token)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
                 .build();
         String notifyUrl;
@@ -99,14 +75,5 @@ public class LunchActivityTest {
         try (Response response = client.newCall(new Request.Builder().url(notifyUrl).build()).execute()) {
             assertEquals(200, response.code());
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galnelio.primary.App;
+import com.galnelio.primary.Backend;
 import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-
-import stubs.server.StubServer;
 
 /**
  * The sign-in chain of LoginActivity/Login2Activity through Http and LogCallBack, against the
@@ -25,19 +22,8 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChainTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = StubServer.start(0);
-        System.setProperty(OkHttp.SERVER_PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(OkHttp.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public Backend backend = new Backend();
 
     @Test
     public void unknownUserIsRegisteredAndThenGetsAToken() throws Exception {
@@ -61,7 +47,7 @@ public class LoginChainTest {
 
     @Test
     public void secondRegisterOfTheSameUserIsRefused() throws Exception {
-        String unionid = registeredUser("code-2");
+        String unionid = Backend.register("code-2");
 
         Reply again = new Reply();
         Http.setRegister(unionid, "12345678", unionid.substring(0, 20), "微信用户", unionid, again);
@@ -70,7 +56,7 @@ public class LoginChainTest {
 
     @Test
     public void tokenThatIsNotValidIsReplacedForTheSavedUser() throws Exception {
-        String unionid = registeredUser("code-3");
+        String unionid = Backend.register("code-3");
         MySharedPreferencesUtils.putString("db2", "unionid", unionid);
         MySharedPreferencesUtils.putString("db2", "token", "stale");
         App.TOKEN = "stale";
@@ -90,15 +76,5 @@ public class LoginChainTest {
         Reply retried = new Reply();
         Http.getUserInfo(App.TOKEN, retried);
         assertEquals(200, retried.await().status);
-    }
-
-    private static String registeredUser(String code) throws InterruptedException {
-        Reply info = new Reply();
-        Http.firstLogin(code, info);
-        String unionid = JSONObject.parseObject(info.await().json).getString("unionid");
-        Reply register = new Reply();
-        Http.setRegister(unionid, "12345678", unionid.substring(0, 20), "微信用户", unionid, register);
-        assertEquals(200, register.await().status);
-        return unionid;
     }
 }
