@@ -235,13 +235,13 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             //快进
-            mSeekPosition += 10000;
+            mSeekPosition = mVideoView.getCurrentPosition() + 10000;
             mVideoView.seekTo(mSeekPosition);
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             //快退
-            mSeekPosition -= 10000;
+            mSeekPosition = mVideoView.getCurrentPosition() - 10000;
             mVideoView.seekTo(mSeekPosition);
             return true;
         }

@@ -67,7 +67,7 @@ public abstract class BaseActivity extends BaseActForUmeng {
 
 
     /**
-     * 拓展Message对象，这样只要调用setToastMessage即可显示Toast
+     * 拓展Message对象，这样只要用handler发送setToastMessage返回的消息即可显示Toast
      *
      * @param message 传递
      * @return message

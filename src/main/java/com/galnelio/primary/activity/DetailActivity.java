@@ -175,6 +175,9 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         mAutoPlayText = findViewById(R.id.tv_autoPlayText);
         mLautoPlay = findViewById(R.id.ll_autoPlay);
         tv_full_screen = findViewById(R.id.tv_full_screen);
+        collect.setOnFocusChangeListener(this);
+        VIP.setOnFocusChangeListener(this);
+        tv_full_screen.setOnFocusChangeListener(this);
         resBanner = findViewById(R.id.resBanner);
         resContent = findViewById(R.id.gv_title);
         TextView detailBottomBG = findViewById(R.id.detailBottomBG);
@@ -419,9 +422,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                     break;
                 }
             }
-            // firstMun indexes the whole list but is looked up in the adapter's first page, which
-            // holds at most 8 items.
-            firstCode = ((DetailResource) videoDBAdapter.getAdapterList().get(firstMun)).getResourceCode();
+            firstCode = ((DetailResource) detailList.get(firstMun)).getResourceCode();
         }
         if (App.ISVIP) {
             tv_full_screen.setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                 Log.e("9527", "拿到的数据, code=" + code);
 
                 JSONObject jItemObject = JSONObject.parseObject(result);
-                CurrentDetail = (DetailResource) videoDBAdapter.getAdapterList().get(firstMun);
+                CurrentDetail = (DetailResource) detailList.get(firstMun);
                 if (jItemObject.containsKey("data")) {
                     vid = jItemObject.getJSONObject("data").getString("vid");
                     playAuth = jItemObject.getJSONObject("data").getString("playauth");
@@ -997,7 +998,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
 
             @Override
             public void onFailure(Call call, IOException e) {
-                setToastMessage("获取VIP时间失败，请重新进入该页面");
+                handler.sendMessage(setToastMessage("获取VIP时间失败，请重新进入该页面"));
             }
 
             @Override

@@ -257,7 +257,7 @@ public class Login2Activity extends BaseActivity {
                     String token = JSONObject.parseObject(result).getString("token");
                     MySharedPreferencesUtils.putString("db2", "token", token);
                     App.TOKEN = token;
-                    setToastMessage("登录成功");
+                    handler.sendMessage(setToastMessage("登录成功"));
                     EventBus.getDefault().post(new LoginEventBus());
                     finish();
 

@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
                 String token = json.getString("token");
                 MySharedPreferencesUtils.putString("db2","token",token);
                 App.TOKEN = token;
-                setToastMessage("登录成功");
+                handler.sendMessage(setToastMessage("登录成功"));
                 App.getInstance().setStartTime();
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);

@@ -560,7 +560,9 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
             public void refresh() {
                 // refresh asks again with the same query and shows a retry notice.
                 initPrice();
-                setToastMessage("正在重新获取");
+                if (handler != null) {
+                    handler.sendMessage(setToastMessage("正在重新获取"));
+                }
             }
 
             @Override

@@ -34,10 +34,10 @@ public class ChildViewAdapter extends RecyclerView.Adapter<ChildViewAdapter.Chil
     private boolean isShadow = false;
     private ImageLocalLoader imageLocalLoader = new ImageLocalLoader();
     /**
-     * Stays -1 until some item gains focus; it is never reset when focus leaves, so it keeps the
-     * last focused position.
+     * Starts at 0 (top row) until some item gains focus; it is never reset when focus leaves, so
+     * it keeps the last focused position.
      */
-    public int focusItemPosition = -1;
+    public int focusItemPosition = 0;
 
     public int getFocusItemPosition() {
         return focusItemPosition;

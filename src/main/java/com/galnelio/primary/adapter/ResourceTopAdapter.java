@@ -16,7 +16,7 @@ import com.galnelio.db.cztbpy.R;
 import java.util.List;
 
 /**
- * Same tab adapter as FavTopAdapter, but the focused tab grows to 24 sp text and shrinks back to
+ * Same tab adapter as DetailTopAdapter, but the focused tab grows to 24 sp text and shrinks back to
  * 20 sp on losing focus.
  */
 public class ResourceTopAdapter extends RecyclerView.Adapter<ResourceTopAdapter.TopViewHolder> {

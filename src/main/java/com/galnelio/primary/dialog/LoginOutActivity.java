@@ -108,7 +108,7 @@ public class LoginOutActivity extends BaseActivity implements View.OnFocusChange
                         MySharedPreferencesUtils.putString("db2", "nickname", "");
                         MySharedPreferencesUtils.putString("db2", "token", "");
                         App.TOKEN = "";
-                        setToastMessage("退出成功");
+                        handler.sendMessage(setToastMessage("退出成功"));
                         // Posted after the token is cleared, so subscribers see App.TOKEN already
                         // empty.
                         EventBus.getDefault().post(new LoginOutEventBus());

@@ -269,11 +269,11 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
             // Remembers the last tile that gained focus. Losing focus does not clear it, so ENTER
             // uses the most recent tile.
             mCurFocusView = view;
-            view.setBorderWidth(5);
+            view.setBorderWidth(5f);
             view.setBorderColor(0xffffffff);
             view.animate().scaleY(1.06f).scaleX(1.06f).setDuration(280).start();
         } else {
-            view.setBorderWidth(0);
+            view.setBorderWidth(0f);
             view.animate().scaleY(1f).scaleX(1f).setDuration(280).start();
         }
     }

@@ -115,13 +115,13 @@ public class SynchronousFragment extends BaseFragment implements View.OnFocusCha
     }
 
     private void hasFocus(RoundedImageView view) {
-        view.setBorderWidth(5);
+        view.setBorderWidth(5f);
         view.setBorderColor(0xffffffff);
         view.animate().scaleY(1.06f).scaleX(1.06f).setDuration(280).start();
     }
 
     private void loseFocus(RoundedImageView view) {
-        view.setBorderWidth(0);
+        view.setBorderWidth(0f);
         view.animate().scaleY(1f).scaleX(1f).setDuration(280).start();
     }
 }

@@ -1,13 +1,24 @@
 package com.galnelio.primary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.App;
 import com.galnelio.primary.Backend;
 import com.galnelio.primary.manager.GoodsManager;
 import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.Date;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -25,13 +37,55 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The VIP rule as LunchActivity applies it when it restores a saved login: App.ISVIP follows the
- * user's paid goods from get_goods.
+ * The splash: its countdown and hand-over to the main screen, OK on it, and the VIP rule as
+ * LunchActivity applies it when it restores a saved login: App.ISVIP follows the user's paid
+ * goods from get_goods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LunchActivityTest {
     @Rule
     public Backend backend = new Backend();
+
+    @After
+    public void resetLogin() {
+        App.TOKEN = "1";
+        App.DBNAME = null;
+        App.ISVIP = false;
+        App.VIPTIME = null;
+    }
+
+    @Test
+    public void handsOverToTheMainScreenAfterSixSeconds() throws Exception {
+        final LunchActivity activity = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals("1秒后跳转", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+
+        // The hand-over comes from a java.util.Timer thread after 6 s of real time.
+        Backend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("no", next.getStringExtra("togo"));
+    }
+
+    @Test
+    public void okWhenLoggedOutOpensTheMainScreenThenLogin() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        LunchActivity activity = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        assertEquals("", App.TOKEN);
+        pressOk(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("yes", next.getStringExtra("togo"));
+        assertTrue(activity.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 
     @Test
     public void userIsVipOnlyOnceAnOrderIsPaid() throws Exception {
@@ -58,6 +112,12 @@ public class LunchActivityTest {
                 return App.ISVIP;
             }
         });
+    }
+
+    private static void pressOk(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // The order/pay request and the pay service's call of the notify URL.
