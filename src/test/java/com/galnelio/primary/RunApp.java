@@ -10,15 +10,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.galnelio.primary.activity.LunchActivity;
 import com.galnelio.primary.activity.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,7 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Runs the app for a person to look at (not a test: surefire runs it only when asked,
@@ -39,34 +35,23 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = Remote.TV_SCREEN)
 public class RunApp {
     @Rule
     public Backend backend = new Backend();
 
     @Test
     public void run() throws Exception {
-        // A TV is driven by its remote, never touched.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // The launcher's intent, resolved from the manifest; Robolectric has already created App.
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(LunchActivity.class.getName(), launch.getComponent().getClassName());
-        final LunchActivity splash = Robolectric.buildActivity(LunchActivity.class, launch)
-                .setup().windowFocusChanged(true).get();
+        final LunchActivity splash = Remote.startScreen(LunchActivity.class, launch).get();
         settle(2000);
         save(splash, "splash.png");
 
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next)
-                .setup().windowFocusChanged(true).get();
+        Backend.waitFor(() -> splash.isFinishing());
+        MainActivity main = Remote.openNextScreen(splash, MainActivity.class).get();
         settle(3000);
         save(main, "main.png");
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.galnelio.primary.Backend;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,8 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseHttpClientTest {
+    @Rule
+    public Backend backend = new Backend();
 
     public interface GoodsApi {
         @GET("us/api/v1/cache/find_goods")
@@ -76,19 +80,14 @@ public class BaseHttpClientTest {
 
     @Test
     public void doReqDeliversTheServersAnswer() throws Exception {
-        StubServer server = StubServer.start(0);
-        try {
-            Client client = new Client(server.baseUrl() + "/");
-            Outcome outcome = new Outcome();
-            client.doReq(outcome, client.createRetrofitClient(GoodsApi.class).findGoods("where", "{code: 'G_SE_DB_2M*'}"),
-                    Schedulers.trampoline());
+        Client client = new Client(backend.server.baseUrl() + "/");
+        Outcome outcome = new Outcome();
+        client.doReq(outcome, client.createRetrofitClient(GoodsApi.class).findGoods("where", "{code: 'G_SE_DB_2M*'}"),
+                Schedulers.trampoline());
 
-            JSONArray plans = JSON.parseArray(outcome.await().data);
-            assertEquals(1, plans.size());
-            assertEquals("G_SE_DB_2M", plans.getJSONObject(0).getString("code"));
-        } finally {
-            server.stop();
-        }
+        JSONArray plans = JSON.parseArray(outcome.await().data);
+        assertEquals(1, plans.size());
+        assertEquals("G_SE_DB_2M", plans.getJSONObject(0).getString("code"));
     }
 
     @Test

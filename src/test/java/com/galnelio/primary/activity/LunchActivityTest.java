@@ -13,12 +13,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.App;
 import com.galnelio.primary.Backend;
+import com.galnelio.primary.Remote;
 import com.galnelio.primary.manager.GoodsManager;
 import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.Date;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -46,14 +43,6 @@ public class LunchActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    @After
-    public void resetLogin() {
-        App.TOKEN = "1";
-        App.DBNAME = null;
-        App.ISVIP = false;
-        App.VIPTIME = null;
-    }
-
     @Test
     public void handsOverToTheMainScreenAfterSixSeconds() throws Exception {
         final LunchActivity activity = Robolectric.buildActivity(LunchActivity.class).setup().get();
@@ -61,28 +50,19 @@ public class LunchActivityTest {
         assertEquals("1秒后跳转", ((TextView) activity.findViewById(R.id.text)).getText().toString());
 
         // The hand-over comes from a java.util.Timer thread after 6 s of real time.
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Backend.waitFor(() -> activity.isFinishing());
+        Intent next = Remote.assertNextScreen(activity, MainActivity.class);
         assertEquals("no", next.getStringExtra("togo"));
     }
 
     @Test
     public void okWhenLoggedOutOpensTheMainScreenThenLogin() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        LunchActivity activity = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        LunchActivity activity = Remote.startScreen(LunchActivity.class, new Intent()).get();
         assertEquals("", App.TOKEN);
-        pressOk(activity);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("yes", next.getStringExtra("togo"));
+        Remote.dispatchKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        MainActivity main = Remote.openNextScreen(activity, MainActivity.class).get();
+        assertEquals("yes", main.getIntent().getStringExtra("togo"));
         assertTrue(activity.isFinishing());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -96,28 +76,12 @@ public class LunchActivityTest {
         GoodsManager.end = new Date();
 
         LunchActivity activity = Robolectric.buildActivity(LunchActivity.class).setup().get();
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !App.ISVIP;
-            }
-        });
+        Backend.waitFor(() -> !App.ISVIP);
         assertEquals("套餐剩余：0天", App.VIPTIME);
 
         pay(App.TOKEN, "149");
         activity.getVIPTIme();
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return App.ISVIP;
-            }
-        });
-    }
-
-    private static void pressOk(android.app.Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.waitFor(() -> App.ISVIP);
     }
 
     // The order/pay request and the pay service's call of the notify URL.

@@ -12,15 +12,14 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
 import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.App;
 import com.galnelio.primary.Backend;
+import com.galnelio.primary.Remote;
 import com.galnelio.primary.dialog.VIPSuccessActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 /**
  * J12 and J13: a signed-in user buys the 12-month plan (OK on the first card) through the pay
@@ -48,24 +46,11 @@ public class VIPActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         App.ISVIP = false;
         Backend.signIn("vip-buyer");
-        activity = Robolectric.buildActivity(VIPActivity.class).setup().get();
+        activity = Remote.startScreen(VIPActivity.class, new Intent()).get();
         final TextView yearPrice = activity.findViewById(R.id.textView4);
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return yearPrice.getText().toString().equals("￥ 198");
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        DangBeiPayActivity.setPaidForTest(false);
-        App.ISVIP = false;
-        App.TOKEN = "1";
+        Backend.waitFor(() -> yearPrice.getText().toString().equals("￥ 198"));
     }
 
     @Test
@@ -77,39 +62,21 @@ public class VIPActivityTest {
 
         DangBeiPayActivity.setPaidForTest(true);
         final DangBeiPayActivity pay = okAndPay();
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pay.isFinishing();
-            }
-        });
+        Backend.waitFor(() -> pay.isFinishing());
         answerFromPay(pay);
 
         final ShadowActivity shadow = shadowOf(activity);
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadow.peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(VIPSuccessActivity.class.getName());
-            }
+        Backend.waitFor(() -> {
+            Intent next = shadow.peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(VIPSuccessActivity.class.getName());
         });
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return App.ISVIP;
-            }
-        });
+        Backend.waitFor(() -> App.ISVIP);
         assertTrue(((TextView) activity.findViewById(R.id.textView2)).getText().toString().matches("套餐剩余：36[45]天"));
 
         // J13: the order in the purchase history.
         final RecyclerView orders = Robolectric.buildActivity(VIPHistoryActivity.class).setup().get()
                 .findViewById(R.id.recyclerView);
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return orders.getChildCount() == 1;
-            }
-        });
+        Backend.waitFor(() -> orders.getChildCount() == 1);
         RecyclerView.ViewHolder row = orders.findViewHolderForAdapterPosition(0);
         assertEquals("12个月套餐订购", text(row, R.id.name));
         assertEquals("￥ 198", text(row, R.id.price));
@@ -130,15 +97,9 @@ public class VIPActivityTest {
 
     // OK on the focused year card: the order is created on the server, then the pay screen opens.
     private DangBeiPayActivity okAndPay() throws Exception {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        Remote.dispatchKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         final ShadowActivity shadow = shadowOf(activity);
-        Backend.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadow.peekNextStartedActivityForResult() != null;
-            }
-        });
+        Backend.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent intent = shadow.peekNextStartedActivityForResult().intent;
         assertEquals(DangBeiPayActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(DangBeiPayActivity.class, intent).setup().get();

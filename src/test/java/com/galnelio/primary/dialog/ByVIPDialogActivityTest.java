@@ -1,20 +1,17 @@
 package com.galnelio.primary.dialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.galnelio.db.cztbpy.R;
+import com.galnelio.primary.Remote;
 import com.galnelio.primary.activity.VIPActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,22 +24,15 @@ public class ByVIPDialogActivityTest {
 
     @Test
     public void buyOpensTheVipScreenAndBackClosesThePrompt() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        ActivityController<ByVIPDialogActivity> controller = Robolectric.buildActivity(ByVIPDialogActivity.class).setup();
+        ActivityController<ByVIPDialogActivity> controller = Remote.startScreen(ByVIPDialogActivity.class, new Intent());
         ByVIPDialogActivity dialog = controller.get();
         assertTrue(dialog.findViewById(R.id.request).isFocused());
-        pressOk(dialog);
-        assertEquals(VIPActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        Remote.dispatchKey(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+        Remote.assertNextScreen(dialog, VIPActivity.class);
         assertFalse(dialog.isFinishing());
 
-        dialog.findViewById(R.id.back).requestFocus();
-        pressOk(dialog);
+        Remote.pressOk(dialog, dialog.findViewById(R.id.back));
         assertTrue(dialog.isFinishing());
         controller.pause().stop().destroy();
-    }
-
-    private static void pressOk(ByVIPDialogActivity dialog) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 }

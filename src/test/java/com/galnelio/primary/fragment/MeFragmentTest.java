@@ -1,28 +1,22 @@
 package com.galnelio.primary.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.App;
 import com.galnelio.primary.Backend;
-import com.galnelio.primary.activity.DetailActivity;
+import com.galnelio.primary.Remote;
 import com.galnelio.primary.activity.LoginActivity;
 import com.galnelio.primary.activity.MainActivity;
 import com.galnelio.primary.activity.MyFavActivity2;
 import com.galnelio.primary.activity.MyHistoryActivity;
 import com.galnelio.primary.activity.VIPActivity;
 import com.galnelio.primary.activity.VIPHistoryActivity;
-import com.galnelio.primary.bean.DetailResource;
 import com.galnelio.primary.bean.RecordItem;
 import com.galnelio.primary.dialog.ByVIPDialogActivity;
 import com.galnelio.primary.dialog.LoginOutActivity;
@@ -33,7 +27,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,13 +44,11 @@ public class MeFragmentTest {
 
     @After
     public void tearDown() {
-        App.TOKEN = "1";
         MeFragment.GOTOLOGIN = true;
     }
 
     @Test
     public void meTabShowsTheUserAndHistoryAndItsTilesOpenTheirScreens() throws Exception {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Backend.signIn("me-code");
         // No goods for this user: the VIP state must not be left over from an earlier test.
         GoodsManager.end = new Date();
@@ -68,10 +59,8 @@ public class MeFragmentTest {
             DB.saveProgress(RuntimeEnvironment.getApplication(), new RecordItem(600000, "TB0701SX",
                     "TB0701SX-" + code, "TB0701SX-" + code, code, "第" + i + "讲", 1000, "", ""), 1000);
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("togo", "no")).setup();
+        ActivityController<MainActivity> controller = Remote.startMainScreenOnTab(R.id.tv_main);
         MainActivity main = controller.get();
-        main.findViewById(R.id.tv_main).requestFocus();
         final TextView userName = main.findViewById(R.id.userName);
         final TextView payText = main.findViewById(R.id.payText);
         Backend.waitFor(() -> "微信用户".equals(userName.getText().toString())
@@ -85,50 +74,31 @@ public class MeFragmentTest {
 
         // Down from the Me tab enters the history list; OK on the free episode opens it, OK on a
         // paid one (not VIP) the purchase prompt.
-        press(main, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("TB0701SX", ((DetailResource) detail.getSerializableExtra("detail")).getResourceCode());
+        Remote.dispatchKey(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.dispatchKey(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent detail = Remote.assertNextCourse(main, "TB0701SX");
         assertEquals(1000, detail.getIntExtra("history", 0));
-        press(main, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(ByVIPDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Remote.dispatchKey(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.dispatchKey(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        Remote.assertNextScreen(main, ByVIPDialogActivity.class);
 
         int[] tiles = {R.id.centerHistory, R.id.centerCollect, R.id.centerPay, R.id.centerInformation, R.id.centerVipHis};
         Class<?>[] screens = {MyHistoryActivity.class, MyFavActivity2.class, VIPActivity.class, LoginOutActivity.class, VIPHistoryActivity.class};
         for (int i = 0; i < tiles.length; i++) {
-            main.findViewById(tiles[i]).requestFocus();
-            press(main, KeyEvent.KEYCODE_DPAD_CENTER);
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            Remote.pressOk(main, main.findViewById(tiles[i]));
+            Remote.assertNextScreen(main, screens[i]);
         }
         controller.pause().stop().destroy();
     }
 
     @Test
     public void loggedOutOkOnATileOpensTheLoginScreen() throws Exception {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         App.TOKEN = "";
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("togo", "no")).setup();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.tv_main).requestFocus();
-        shadowOf(Looper.getMainLooper()).idle();
         // Showing the tab logged out prompts for the login once by itself; that one is set aside.
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drop the screens started so far
-        }
-
-        View tile = main.findViewById(R.id.centerCollect);
-        tile.requestFocus();
-        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<MainActivity> controller = Remote.startMainScreenOnTab(R.id.tv_main);
+        MainActivity main = controller.get();
+        Remote.pressOk(main, main.findViewById(R.id.centerCollect));
+        Remote.assertNextScreen(main, LoginActivity.class);
         controller.pause().stop().destroy();
-    }
-
-    private static void press(MainActivity main, int keyCode) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

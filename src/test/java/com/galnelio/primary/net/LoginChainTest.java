@@ -65,10 +65,7 @@ public class LoginChainTest {
         Http.getUserInfo("stale", userInfo);
         assertTrue(userInfo.await().failure.contains("not valid"));
         // LogCallBack then fetches a new token for the saved unionid on its own.
-        long deadline = System.currentTimeMillis() + 10000;
-        while ((App.TOKEN.isEmpty() || App.TOKEN.equals("stale")) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        Backend.waitFor(() -> !App.TOKEN.isEmpty() && !App.TOKEN.equals("stale"));
         assertFalse(App.TOKEN.isEmpty());
         assertNotEquals("stale", App.TOKEN);
         assertEquals(App.TOKEN, MySharedPreferencesUtils.getString("db2", "token", ""));

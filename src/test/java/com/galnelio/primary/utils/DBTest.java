@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.galnelio.primary.App;
+import com.galnelio.primary.Backend;
 import com.galnelio.primary.bean.RecordItem;
 
 import org.junit.Test;
@@ -24,9 +25,9 @@ public class DBTest {
         // DataBaseOpenHelper keeps one helper per name for the whole process: fresh names.
         String userA = "userA" + System.nanoTime();
         App.DBNAME = userA;
-        DB.saveProgress(context, episode("TB0701SX0001", 1000), 1000);
-        DB.saveProgress(context, episode("TB0701SX0002", 5000), 5000);
-        DB.saveProgress(context, episode("TB0701SX0001", 250000), 250000);
+        DB.saveProgress(context, Backend.watchedEpisode("TB0701SX0001", 1000), 1000);
+        DB.saveProgress(context, Backend.watchedEpisode("TB0701SX0002", 5000), 5000);
+        DB.saveProgress(context, Backend.watchedEpisode("TB0701SX0001", 250000), 250000);
 
         List<RecordItem> history = DB.getHistoryList(context, 1, 999, false);
         assertEquals(2, history.size());
@@ -37,10 +38,5 @@ public class DBTest {
         App.DBNAME = "userB" + System.nanoTime();
         assertTrue(DB.getHistoryList(context, 1, 999, false).isEmpty());
         assertEquals(0, DB.getProgress(context, "TB0701SX-TB0701SX0001"));
-    }
-
-    private static RecordItem episode(String code, int progress) {
-        String id = "TB0701SX-" + code;
-        return new RecordItem(600000, "TB0701SX", id, id, code, "第1讲 正数和负数", progress, "", "output/TB0701SX.jpg");
     }
 }
