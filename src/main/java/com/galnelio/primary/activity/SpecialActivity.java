@@ -272,7 +272,10 @@ public class SpecialActivity extends BaseActivity {
             }
         });
 
+        loadCourses();
+    }
 
+    protected void loadCourses() {
         // 启动一个新线程来处理耗时操作
          Runnable runnable=new Runnable() {
             @Override

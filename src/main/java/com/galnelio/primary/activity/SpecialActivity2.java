@@ -2,7 +2,6 @@ package com.galnelio.primary.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.galnelio.primary.bean.DetailResource;
 import com.galnelio.primary.eventbusbean.EBResourceBean1;
@@ -11,9 +10,6 @@ import com.galnelio.primary.utils.AssetsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 专题课堂/微课堂课程列表：SpecialActivity 的界面和操作，课程按类别、任一关键字和学科过滤
@@ -39,17 +35,17 @@ public class SpecialActivity2 extends SpecialActivity {
         // The callers pass the application context, which needs a new task to start an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("p1", title);
-        // SpecialActivity's own loader needs a non-null second key word.
-        intent.putExtra("p2", keyWords[keyWords.length - 1]);
         intent.putExtra(TYPE_EXTRA, type);
         intent.putExtra(KEY_WORDS_EXTRA, keyWords);
         intent.putExtra(SUBJECTS_EXTRA, subjects);
         context.startActivity(intent);
     }
 
+    /**
+     * Loads with AssetsUtils.getTopicCourseByNameAndSubjects instead of SpecialActivity's loader.
+     */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void loadCourses() {
         final String type = getIntent().getStringExtra(TYPE_EXTRA);
         final String[] keyWords = getIntent().getStringArrayExtra(KEY_WORDS_EXTRA);
         final String[] subjects = getIntent().getStringArrayExtra(SUBJECTS_EXTRA);
@@ -71,28 +67,11 @@ public class SpecialActivity2 extends SpecialActivity {
                             return;
                         }
                         // The courses go in before the titles, the order SpecialActivity expects.
-                        SpecialActivity2.super.LoginSuccess(new EBResourceBean1(list));
-                        SpecialActivity2.super.LoginSuccess(new EBResourceTitle(titles));
+                        LoginSuccess(new EBResourceBean1(list));
+                        LoginSuccess(new EBResourceTitle(titles));
                     }
                 });
             }
         }).start();
-    }
-
-    /**
-     * Drops the bus's course lists: SpecialActivity's own loader (getPKGByType) also posts one,
-     * and this screen's list comes from the loader in onCreate.
-     */
-    @Override
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBResourceBean1 bean) {
-    }
-
-    /**
-     * Drops the bus's title lists, for the same reason as the course lists.
-     */
-    @Override
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBResourceTitle list) {
     }
 }
