@@ -92,6 +92,7 @@ public class NetworkHelper {
                     // reply) is also taken as connected, so only other failures give false.
                     Process ping = runtime.exec("ping -c 1 -w 1 223.5.5.5");
                     int process = ping.waitFor();
+                    ping.destroy();
                     Log.i("NetworkHelper", "Process:" + process);
                     res =  process == 0 || process == 1;
                 } catch (IOException | InterruptedException e) {
@@ -119,6 +120,7 @@ public class NetworkHelper {
                     URL url1 = new URL(url);
                     HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
                     responseCode = urlConnection.getResponseCode();
+                    urlConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

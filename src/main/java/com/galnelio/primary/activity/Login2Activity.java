@@ -239,6 +239,14 @@ public class Login2Activity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CustomToast.showToast(Login2Activity.this, "登录失败，请检查网络");
+                        pd = ProgressDialog.show(Login2Activity.this, "刷新中", "正在更新登录二维码…");
+                        initWebView();
+                    }
+                });
             }
 
             @Override
@@ -266,7 +274,7 @@ public class Login2Activity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (e.getMessage().contains("太多的用户使用此账号")) {
+                if (String.valueOf(e.getMessage()).contains("太多的用户使用此账号")) {
                     handler.sendEmptyMessage(0);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -282,7 +290,7 @@ public class Login2Activity extends BaseActivity {
                     });
 
 
-                } else if (e.getMessage().contains("connect ECONNREFUSED")) {
+                } else if (String.valueOf(e.getMessage()).contains("connect ECONNREFUSED")) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -377,6 +385,7 @@ public class Login2Activity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        pd.dismiss();
         super.onDestroy();
     }
 

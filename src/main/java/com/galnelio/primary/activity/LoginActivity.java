@@ -111,6 +111,14 @@ public class LoginActivity extends BaseActivity {
                       }
                       @Override
                       public void onFailure(Call call, IOException e) {
+                          runOnUiThread(new Runnable() {
+                              @Override
+                              public void run() {
+                                  CustomToast.showToast(LoginActivity.this, "登录失败，请检查网络");
+                                  pd = ProgressDialog.show(LoginActivity.this, "刷新中", "正在更新登录二维码…");
+                                  initWebView();
+                              }
+                          });
                       }
                       @Override
                       public void onResponse(Call call, int code, String result) {
@@ -210,12 +218,26 @@ public class LoginActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call call, IOException e) {
-                if(e.getMessage().contains("无此用户或用户名/密码/第三方信息错误")) {
+                if(String.valueOf(e.getMessage()).contains("无此用户或用户名/密码/第三方信息错误")) {
                     setRegister(unionid,"12345678",unionid.substring(0,20),name);
-                }else if(e.getMessage().contains("太多的用户使用此账号")){
+                }else if(String.valueOf(e.getMessage()).contains("太多的用户使用此账号")){
                     handler.sendMessage(setToastMessage("太多的用户使用此账号，请稍后再试"));
-                    pd = ProgressDialog.show(LoginActivity.this, "刷新中", "正在更新登录二维码…");
-                    initWebView();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd = ProgressDialog.show(LoginActivity.this, "刷新中", "正在更新登录二维码…");
+                            initWebView();
+                        }
+                    });
+                }else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            CustomToast.showToast(LoginActivity.this, "登录失败，请检查网络");
+                            pd = ProgressDialog.show(LoginActivity.this, "刷新中", "正在更新登录二维码…");
+                            initWebView();
+                        }
+                    });
                 }
             }
             @Override
@@ -242,7 +264,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("TAG", "登录失败");
-                if(e.getMessage().contains("用户名或手机号码已经存在")){
+                if(String.valueOf(e.getMessage()).contains("用户名或手机号码已经存在")){
                     handler.sendMessage(setToastMessage("自动注册失败，该用户名已经存在"));
                 } else {
                     runOnUiThread(new Runnable() {
@@ -268,12 +290,12 @@ public class LoginActivity extends BaseActivity {
                 }
                 else{
                     Log.i("TAG","LoginActivity 不知道什么原因导致注册失败，此时应该提示用户重新登录");
-                    initWebView();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CustomToast.showToast(LoginActivity.this, "新用户注册失败，请稍后再试");
                             pd = ProgressDialog.show(LoginActivity.this, "刷新中", "正在更新登录二维码…");
+                            initWebView();
                             handler.sendEmptyMessage(0);
                         }
                     });
@@ -297,6 +319,7 @@ public class LoginActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        pd.dismiss();
         super.onDestroy();
     }
 }

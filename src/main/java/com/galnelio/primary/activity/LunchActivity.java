@@ -43,6 +43,7 @@ public class LunchActivity extends BaseActivity {
     private TimerTask tast;
     private GifImageView gif;
     private TextView text;
+    private CountDownTimer countDown;
     private String[] codes = {"G_SE_DB_2Y","G_SE_DB_2H","G_SE_DB_2Q","G_SE_DB_2M"};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class LunchActivity extends BaseActivity {
         ThumbUtils.intoImageView(this, img, "http://www.app-assets.example/app/cfgpage/cztbpy/splash.jpg", 1);
         setImageView(gif,(int)(DisplayUtils.getScreenWidth(this)*0.06),(int)(DisplayUtils.getScreenHeight(this)*0.05));
         setImageView(text,(int)(DisplayUtils.getScreenWidth(this)*0.03),(int)(DisplayUtils.getScreenHeight(this)*0.9));
-        new CountDownTimer(7000, 1000) {
+        countDown = new CountDownTimer(7000, 1000) {
            @Override
             public void onTick(long millisUntilFinished) {
                 text.setText(millisUntilFinished / 1000 + "秒后跳转");
@@ -110,7 +111,7 @@ public class LunchActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call call, IOException e) {
-                if(e.getMessage().contains("太多的用户使用此账号")) {
+                if(String.valueOf(e.getMessage()).contains("太多的用户使用此账号")) {
                     App.TOKEN = MySharedPreferencesUtils.getString("db2","token","");
                     if(App.TOKEN.isEmpty()){
                         MySharedPreferencesUtils.putString("db2","unionid","");
@@ -216,6 +217,7 @@ public class LunchActivity extends BaseActivity {
         super.onDestroy();
         timer.cancel();
         tast.cancel();
+        countDown.cancel();
         handler.removeCallbacksAndMessages(null);
     }
 }

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 // If the server refuses the login with this message, fall back to the saved token.
                 // With no saved token, every stored identity field is blanked so the next start
                 // does not retry with the same unionid.
-                if (e.getMessage().contains("太多的用户使用此账号")){
+                if (String.valueOf(e.getMessage()).contains("太多的用户使用此账号")){
                     App.TOKEN = MySharedPreferencesUtils.getString("db2","token","");
                     if (App.TOKEN.isEmpty()){
                         MySharedPreferencesUtils.putString("db2","unionid","");

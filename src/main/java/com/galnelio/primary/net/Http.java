@@ -254,7 +254,7 @@ public class Http {
     //用户输入的特殊符号过滤
     public static String StringFilter(String str) throws PatternSyntaxException {
         // 清除掉所有特殊字符
-        String regEx = "[^(a-zA-Z0-9\\u4e00-\\u9fa5)]";
+        String regEx = "[^a-zA-Z0-9\\u4e00-\\u9fa5]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
         return m.replaceAll("").trim();

@@ -22,7 +22,7 @@ public abstract class LogCallBack implements Callback {
         String json = response.body().string();
         if (response.code() == 422) {
             try {
-                onFailure(call, new IOException(JSONObject.parseObject(json).getString("message")));
+                onFailure(call, new IOException(JSONObject.isValidObject(json) ? JSONObject.parseObject(json).getString("message") : json));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,7 +74,7 @@ public abstract class LogCallBack implements Callback {
             refresh();
         } else {
             try {
-                onFailure(call, new IOException(JSONObject.parseObject(json).getString("message")));
+                onFailure(call, new IOException(JSONObject.isValidObject(json) ? JSONObject.parseObject(json).getString("message") : json));
             } catch (Exception e) {
                 e.printStackTrace();
             }

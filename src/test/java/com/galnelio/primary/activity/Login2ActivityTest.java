@@ -1,10 +1,15 @@
 package com.galnelio.primary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+
+import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.Backend;
 import com.galnelio.primary.Remote;
 import com.galnelio.primary.eventbusbean.LoginEventBus;
+import com.galnelio.primary.net.OkHttp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -14,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J8 through Login2Activity: the sign-in page's redirect signs the new user in, saves it and
- * posts LoginEventBus.
+ * posts LoginEventBus; a network error says so and shows a new QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Login2ActivityTest {
@@ -48,5 +55,14 @@ public class Login2ActivityTest {
 
         assertEquals(1, listener.logins);
         Backend.assertLoginSaved();
+    }
+
+    @Test
+    public void networkErrorAfterTheScanSaysSoAndRefreshesTheQrCode() throws Exception {
+        System.setProperty(OkHttp.SERVER_PROPERTY, "http://127.0.0.1:1");
+        Login2Activity activity = Robolectric.buildActivity(Login2Activity.class).setup().get();
+        Remote.followLink(activity.findViewById(R.id.webview), "https://www.login.example/us?code=login2-code&state=STATE");
+        Backend.waitFor(() -> "登录失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && ShadowDialog.getLatestDialog().isShowing()
+                && "正在更新登录二维码…".equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
     }
 }

@@ -4,19 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 
+import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.Backend;
 import com.galnelio.primary.Remote;
+import com.galnelio.primary.net.OkHttp;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * J8 through LoginActivity: the sign-in page's redirect carries the code; an unknown user is
- * registered, signed in and saved, and the screen says 登录成功 and returns RESULT_OK.
+ * registered, signed in and saved, and the screen says 登录成功 and returns RESULT_OK. A failed
+ * sign-in says why and shows a new QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -30,5 +44,59 @@ public class LoginActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Backend.assertLoginSaved();
+    }
+
+    private static final String REDIRECT = "https://www.learning-portal.example/us?code=login-code&state=STATE";
+    private HttpServer tokenServer;
+
+    @After
+    public void tearDown() {
+        if (tokenServer != null) {
+            tokenServer.stop(0);
+        }
+    }
+
+    @Test
+    public void networkErrorAfterTheScanSaysSoAndRefreshesTheQrCode() throws Exception {
+        System.setProperty(OkHttp.SERVER_PROPERTY, "http://127.0.0.1:1");
+        signInAndAssertQrRefreshedWith("登录失败，请检查网络");
+    }
+
+    @Test
+    public void tokenRefusedForTooManyUsersSaysSoAndRefreshesTheQrCode() throws Exception {
+        tokenAnswers(422, "太多的用户使用此账号");
+        signInAndAssertQrRefreshedWith("太多的用户使用此账号，请稍后再试");
+    }
+
+    @Test
+    public void tokenServerErrorSaysLoginFailedAndRefreshesTheQrCode() throws Exception {
+        tokenAnswers(500, "Internal Server Error");
+        signInAndAssertQrRefreshedWith("登录失败，请检查网络");
+    }
+
+    private static void signInAndAssertQrRefreshedWith(String toast) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Remote.followLink(activity.findViewById(R.id.webview), REDIRECT);
+        Backend.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return toast.equals(ShadowToast.getTextOfLatestToast()) && dialog.isShowing()
+                    && "正在更新登录二维码…".equals(String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()));
+        });
+    }
+
+    // In place of the stand-in: the sign-in code gives a user, get_token answers with the status and message.
+    private void tokenAnswers(int status, String message) throws IOException {
+        tokenServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tokenServer.createContext("/", exchange -> {
+            boolean token = exchange.getRequestURI().getPath().endsWith("/get_token");
+            byte[] body = (token ? "{\"message\":\"" + message + "\"}"
+                    : "{\"unionid\":\"o123456789012345678901234567\",\"openid\":\"o1\",\"nickname\":\"n\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(token ? status : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        tokenServer.start();
+        System.setProperty(OkHttp.SERVER_PROPERTY, "http://127.0.0.1:" + tokenServer.getAddress().getPort());
     }
 }

@@ -15,6 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 
 /**
  * The sign-in chain of LoginActivity/Login2Activity through Http and LogCallBack, against the
@@ -73,5 +79,14 @@ public class LoginChainTest {
         Reply retried = new Reply();
         Http.getUserInfo(App.TOKEN, retried);
         assertEquals(200, retried.await().status);
+    }
+
+    @Test
+    public void errorStatusWithABodyThatIsNotJsonReachesOnFailure() throws Exception {
+        Reply reply = new Reply();
+        reply.onResponse(null, new Response.Builder().request(new Request.Builder().url(backend.server.baseUrl()).build())
+                .protocol(Protocol.HTTP_1_1).code(500).message("Internal Server Error")
+                .body(ResponseBody.create(MediaType.parse("text/html"), "<html>Internal Server Error</html>")).build());
+        assertEquals("<html>Internal Server Error</html>", reply.await().failure);
     }
 }
