@@ -226,7 +226,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            keyBack();
+            onBackPressed();
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -241,7 +241,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             //快退
-            mSeekPosition = mVideoView.getCurrentPosition() - 10000;
+            mSeekPosition = Math.max(0, mVideoView.getCurrentPosition() - 10000);
             mVideoView.seekTo(mSeekPosition);
             return true;
         }
@@ -283,10 +283,10 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
      */
     public void record(String isFinish) {
         DetailResource detail = list.get(currentPosition);
-        // On completion the player has already stopped, so this branch sets seekBar to Max to mark
-        // the episode as fully watched. Max starts at 1, so a video with no recorded duration is
-        // saved as 1 of 1.
+        // On completion the player has already stopped, so this branch reads the duration and sets
+        // seekBar to it to mark the episode as fully watched.
         if (isFinish.equals("finish") && mVideoView != null && !mVideoView.isPlaying() && detail != null) {
+            Max = mVideoView.getDuration();
             seekBar = Max;
         } else if (mVideoView != null && mVideoView.isPlaying() && detail != null) {
             seekBar = mVideoView.getCurrentPosition();
@@ -391,9 +391,11 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Back is handled here, where every key event passes first, so the progress is cached
-        // before the screen finishes.
-        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // before the screen finishes: once, on its key-down. In fullscreen it goes on to
+        // onKeyDown, which leaves fullscreen first.
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN && !isFullscreen) {
             keyBack();
+            return true;
         }
         return super.dispatchKeyEvent(keyEvent);
     }

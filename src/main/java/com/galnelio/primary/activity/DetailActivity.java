@@ -354,6 +354,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                         // fallback.
                         if (App.ISVIP || ((DetailResource) videoDBAdapter.getAdapterList().get(i)).getResourceCode().endsWith("0001")) {
                             String resourceCode = ((DetailResource) videoDBAdapter.getAdapterList().get(i)).getResourceCode();
+                            DetailResource clicked = (DetailResource) videoDBAdapter.getAdapterList().get(i);
                             Http.getRsplayauth(App.TOKEN, "", resourceCode, new LogCallBack() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -367,7 +368,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                                     Log.i("TAG", "拿到的数据, code=" + code);
 
                                     JSONObject jItemObject = JSONObject.parseObject(result);
-                                    CurrentDetail = (DetailResource) videoDBAdapter.getAdapterList().get(i);
+                                    CurrentDetail = clicked;
                                     // The playing index is found by matching the episode name, not
                                     // by its position on the page. Duplicate names resolve to the
                                     // first match.
@@ -387,7 +388,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                                         vid = jItemObject.getString("vid");
                                         playAuth = jItemObject.getString("playauth");
                                     }
-                                    getVideoUrl(((DetailResource) videoDBAdapter.getAdapterList().get(i)).getResourceCode());
+                                    getVideoUrl(resourceCode);
                                     Log.e("9527", "vid=" + vid);
                                 }
 
@@ -728,11 +729,12 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
      */
     public void record(String end) {
         Log.e("9527", "CurrentDetail: " + CurrentDetail);
-        // On completion the saved progress is set to the full duration so the episode counts as
+        // On completion the duration is read and saved as the progress, so the episode counts as
         // finished. While playing, both duration and position are sampled; otherwise the last
         // sampled values are reused.
         if (end.equals("finish") && mVideoView != null && !mVideoView.isPlaying() && CurrentDetail != null) {
             //暂停状态和播放状态
+            Max = mVideoView.getDuration();
             seekBar = Max;
         } else if (mVideoView != null && mVideoView.isPlaying() && CurrentDetail != null) {
             Max = mVideoView.getDuration();
@@ -766,7 +768,8 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             VIDEO_URL = mCache.getAsString("videoUrl");
             mResultreCode = mCache.getAsString("resourceCode");
             mResultitle = mCache.getAsString("resourceTitle");
-            CurrentDetail = (DetailResource) detailList.get(Integer.parseInt(mCache.getAsString("detailIndex")));
+            currentPosition = Integer.parseInt(mCache.getAsString("detailIndex"));
+            CurrentDetail = (DetailResource) detailList.get(currentPosition);
             handler.sendEmptyMessage(4);
         } else if (requestCode == 1005 && resultCode == 1) {
             handler.sendEmptyMessage(2);

@@ -1,6 +1,7 @@
 package com.galnelio.primary.Video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.galnelio.primary.activity.DetailActivity;
 import com.galnelio.primary.bean.DetailResource;
 import com.galnelio.primary.dialog.ByVIPDialogActivity;
 import com.galnelio.primary.utils.ACache;
+import com.galnelio.primary.utils.DB;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +81,29 @@ public class UniversalVideoViewActivityTest {
         Backend.waitFor(() -> detailVideo.isPlaying());
         assertEquals("第2讲 有理数", ((TextView) detail.findViewById(R.id.detailTitle)).getText().toString());
         assertEquals(position, detailVideo.getCurrentPosition(), 500);
+
+        // At its end the detail screen autoplays the episode after the one it resumed.
+        idle(Duration.ofMillis(60000 - position + 8000));
+        Remote.waitForEpisodePlaying(detail, "第3讲 数轴");
+    }
+
+    @Test
+    public void backInFullscreenLeavesItFirstAndTheNextBackFinishes() throws Exception {
+        Backend.signIn("full-keys");
+        backend.addEpisodeMediaInfo(20000);
+        UniversalVideoViewActivity.list.clear();
+        UniversalVideoViewActivity.list.add(episode("TB0701SX0001", "第1讲 正数和负数"));
+        Intent full = new Intent(App.getInstance(), UniversalVideoViewActivity.class)
+                .putExtra("video_url", backend.videoUrl("TB0701SX0001")).putExtra("detail", UniversalVideoViewActivity.list.get(0));
+        UniversalVideoViewActivity player = Remote.startScreen(UniversalVideoViewActivity.class, full).get();
+        UniversalVideoView video = player.findViewById(R.id.videoView);
+        Backend.waitFor(() -> video.isPlaying());
+        video.setFullscreen(true);
+        Remote.press(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(player.isFinishing());
+        Remote.press(player, KeyEvent.KEYCODE_BACK);
+        assertTrue(player.isFinishing());
+        assertEquals(1, shadowOf(player).getResultCode());
     }
 
     @Test
@@ -103,6 +128,7 @@ public class UniversalVideoViewActivityTest {
         ACache cache = ACache.get(player);
         assertEquals("0", cache.getAsString("progress"));
         assertEquals("TB0701SX0001", cache.getAsString("resourceCode"));
+        assertEquals(20000, DB.getHistoryList(player, 1, 999, false).get(0).getProgress());
     }
 
     private static DetailResource episode(String code, String name) {

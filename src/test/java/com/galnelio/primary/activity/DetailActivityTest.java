@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +87,29 @@ public class DetailActivityTest {
         // At the end a 6 s countdown, then the next episode.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000 - row.getProgress()));
         assertEquals("后自动播放下一集", ((TextView) resumed.findViewById(R.id.tv_autoPlayText)).getText().toString());
+        assertEquals(20000, DB.getHistoryList(resumed, 1, 999, false).get(0).getProgress());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         Remote.waitForEpisodePlaying(resumed, "第10讲 有理数的乘方");
+    }
+
+    @Test
+    public void episodeChosenBeforeMovingToAnotherPageTabIsTheOneThatPlays() throws Exception {
+        Backend.signIn("detail-slow");
+        backend.addEpisodeMediaInfo(20000);
+        DetailActivity activity = Remote.openCourse().get();
+        Remote.buyVip(activity);
+        RecyclerView tabs = activity.findViewById(R.id.resBanner);
+        RecyclerView grid = activity.findViewById(R.id.gv_title);
+        // A slow server: its one request thread waits on a request still arriving.
+        try (Socket slow = new Socket("127.0.0.1", backend.server.port())) {
+            slow.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
+            Thread.sleep(300);
+            Remote.pressOk(activity, grid.getChildAt(1));
+            assertTrue(tabs.getChildAt(0).requestFocus());
+            assertTrue(tabs.getChildAt(1).requestFocus());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Remote.waitForEpisodePlaying(activity, "第2讲 有理数");
     }
 
     @Test
