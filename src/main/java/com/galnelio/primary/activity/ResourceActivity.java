@@ -226,9 +226,9 @@ public class ResourceActivity extends BaseActivity {
                             resourceShadowList.add(checkList.get(i));
                         }
                     }
-                    // The padding depends on the parity of the whole resourceList, not of the
-                    // current page. An odd total appends one blank-cover entry to the shadow row.
-                    if (resourceList.size() % 2 == 1) {
+                    // The padding depends on the parity of the current page. An odd page appends
+                    // one blank-cover entry to the shadow row.
+                    if (checkList.size() % 2 == 1) {
                         DetailResource detailResource = new DetailResource();
                         detailResource.setCover("dataimage/blank.png");
                         resourceShadowList.add(detailResource);
@@ -355,7 +355,7 @@ public class ResourceActivity extends BaseActivity {
                     resourceShadowList.add(checkList.get(i));
                 }
             }
-            if (resourceList.size() % 2 == 1) {
+            if (checkList.size() % 2 == 1) {
                 DetailResource detailResource = new DetailResource();
                 detailResource.setCover("dataimage/blank.png");
                 resourceShadowList.add(detailResource);
@@ -524,7 +524,7 @@ public class ResourceActivity extends BaseActivity {
                 resourceShadowList.add(checkList.get(i));
             }
         }
-        if (resourceList.size() % 2 == 1) {
+        if (checkList.size() % 2 == 1) {
             DetailResource detailResource = new DetailResource();
             detailResource.setCover("dataimage/blank.png");
             resourceShadowList.add(detailResource);

@@ -222,10 +222,9 @@ public class SpecialActivity extends BaseActivity {
                                 resourceShadowList.add(list.get(i));
                             }
                         }
-                        // When the total item count is odd, a blank-cover placeholder is appended
-                        // so the shadow row gets one extra cell. The test uses the whole list
-                        // size, not the current page size.
-                        if (resourceList.size() % 2 == 1) {
+                        // When the page's item count is odd, a blank-cover placeholder is appended
+                        // so the shadow row gets one extra cell, under the page's last column.
+                        if (list.size() % 2 == 1) {
                             DetailResource proResourceList = new DetailResource();
                             proResourceList.setCover("dataimage/blank.png");
                             resourceShadowList.add(proResourceList);
@@ -360,7 +359,7 @@ public class SpecialActivity extends BaseActivity {
                 }
 
             }
-            if (resourceList.size() % 2 == 1) {
+            if (list1.size() % 2 == 1) {
                 DetailResource proResourceList = new DetailResource();
                 proResourceList.setCover("dataimage/blank.png");
                 resourceShadowList.add(proResourceList);
@@ -531,7 +530,7 @@ public class SpecialActivity extends BaseActivity {
                 resourceShadowList.add(list.get(i));
             }
         }
-        if (resourceList.size() % 2 == 1) {
+        if (list.size() % 2 == 1) {
             DetailResource proResourceList = new DetailResource();
             proResourceList.setCover("dataimage/blank.png");
             resourceShadowList.add(proResourceList);

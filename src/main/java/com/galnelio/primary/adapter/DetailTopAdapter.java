@@ -30,10 +30,12 @@ public class DetailTopAdapter extends RecyclerView.Adapter<DetailTopAdapter.TopV
     private int lastfocus = 0;
     /**
      * Ignores -1 and the current value, so a repeated call does no rebind; an index at or past the
-     * list size is stored but nothing is redrawn.
+     * list size is stored but not redrawn. The tab remembered before is redrawn unmarked.
      */
     public void setLastfocus(int lastfocus) {
         if (lastfocus != this.lastfocus&&lastfocus!=-1){
+            if (this.lastfocus != -1 && this.lastfocus<list.size())
+            notifyItemChanged(this.lastfocus);
             this.lastfocus = lastfocus;
             if (lastfocus<list.size())
             notifyItemChanged(lastfocus);

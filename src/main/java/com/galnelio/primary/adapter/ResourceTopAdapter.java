@@ -29,11 +29,14 @@ public class ResourceTopAdapter extends RecyclerView.Adapter<ResourceTopAdapter.
     private int height;
     private int lastfocus = 0;
     /**
-     * Skips -1 and an unchanged value; only an index inside the list triggers a redraw of that one
-     * item.
+     * Skips -1 and an unchanged value; only an index inside the list triggers a redraw of that
+     * item, and of the item remembered before.
      */
     public void setLastfocus(int lastfocus) {
         if (lastfocus != this.lastfocus&&lastfocus!=-1){
+            if (this.lastfocus != -1 && this.lastfocus<list.size()){
+                notifyItemChanged(this.lastfocus);
+            }
             this.lastfocus = lastfocus;
             if (lastfocus<list.size()){
                 notifyItemChanged(lastfocus);

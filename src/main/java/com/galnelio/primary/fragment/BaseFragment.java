@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment{
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(0));//这句话，可以去除掉最外面默认的背景
         // onCreateView can run again for the same instance, and registering twice throws, so
         // registration is guarded.

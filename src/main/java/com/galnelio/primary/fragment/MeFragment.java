@@ -460,9 +460,8 @@ public class MeFragment extends BaseFragment implements View.OnFocusChangeListen
             }
 
 
-            // The bottom row has nothing below it. Consuming DOWN keeps focus there. A Pay tile
-            // that still has focus was already handled above.
-            if (centerInformation.hasFocus() || centerPay.hasFocus()) {
+            // The bottom row has nothing below it. Consuming DOWN keeps focus there.
+            if (centerInformation.hasFocus() || centerVipHis.hasFocus()) {
                 adapter.setShow(false);
                 return true;
             }

@@ -62,7 +62,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnFocusChan
         // 缩放
         mWebSettings.setUseWideViewPort(true);
         mWebView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            if (webViewWidth == -1 && mWebView.getMeasuredWidth() != 0) {
+            if (webViewWidth <= 0 && mWebView.getMeasuredWidth() != 0) {
                 webViewWidth = mWebView.getMeasuredWidth();
                 mWebView.loadUrl("javascript:Resize(" + webViewWidth + ","
                         + mWebView.getMeasuredHeight() + ");");

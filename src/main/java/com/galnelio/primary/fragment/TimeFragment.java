@@ -51,15 +51,15 @@ public class TimeFragment extends BaseFragment {
         other.setText(new SimpleDateFormat("MM月dd日 EEEE").format(time));
 
         handler = new MainHandler(this);
-        // The runnable object is reused, but every setUp starts a new thread. The run method is
-        // synchronized on that shared runnable, so extra threads block until the first one exits.
+        // The runnable object is reused, and its one thread is started when it is created; a later
+        // setUp only replaces the handler that thread posts to.
         if (myRunnable==null){
             Log.i("TAG","创建");
             myRunnable = new MyRunnable();
+            new  Thread(myRunnable).start();
         }else {
             Log.i("TAG","已经存在");
         }
-        new  Thread(myRunnable).start();
     }
 
 

@@ -79,8 +79,7 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TopViewHolder>
             }
         });
         // With ifshow set, the selected item shows both markers with larger, highlighted text.
-        // Without it, only chooseBack marks the selection. Text colour and size are left as they
-        // were, so a recycled view can keep 24sp text from an earlier bind.
+        // Without it, only chooseBack marks the selection, and every item has plain 20sp text.
         if (ifshow) {
             if (selectNumber == position) {
                 holder.chooseBack.setVisibility(View.VISIBLE);
@@ -94,6 +93,8 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TopViewHolder>
                 holder.resBack.setTextSize((float) 20.0);
             }
         } else {
+            holder.resBack.setTextColor(context.getResources().getColor(R.color.vip_text));
+            holder.resBack.setTextSize((float) 20.0);
             if (selectNumber == position) {
                 holder.chooseBack.setVisibility(View.VISIBLE);
                 holder.choose1Back.setVisibility(View.INVISIBLE);
