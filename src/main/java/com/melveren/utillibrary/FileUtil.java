@@ -45,11 +45,13 @@ public class FileUtil {
         return null;
     }
 
-    public static void writeString(OutputStream os, String s) {
+    public static boolean writeString(OutputStream os, String s) {
         try {
             os.write(s.getBytes(Charset.forName("UTF-8")));
             os.flush();
+            return true;
         } catch (IOException ex) {
+            return false;
         } finally {
             if (os != null) {
                 try {
@@ -74,19 +76,20 @@ public class FileUtil {
     /**
      * str replace str
      */
-    public static void replaceFileContent(File file, String src, String targ) {
+    public static boolean replaceFileContent(File file, String src, String targ) {
         String str = readFileString(file);
-        // An unreadable or empty file is left untouched rather than rewritten.
+        // An unreadable or empty file is left untouched rather than rewritten, and false returned.
         if (TextUtils.isEmpty(str)) {
-            return;
+            return false;
         }
         // src is a regular expression and targ a replacement pattern, so characters like '.', '$'
         // or '\' are not taken literally.
         str = str.replaceAll(src, targ);
         try {
-            writeString(new FileOutputStream(file), str);
+            return writeString(new FileOutputStream(file), str);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -111,7 +114,7 @@ public class FileUtil {
         // Throws if desc has no parent directory.
         desc.getParentFile().mkdirs();
         //当所要读取的文件不存在时，函数不会把原文件覆盖
-        FileInputStream input;
+        FileInputStream input = null;
         FileOutputStream output;
         try {
             input = new FileInputStream(src);
@@ -119,6 +122,12 @@ public class FileUtil {
             // without error.
             output = new FileOutputStream(desc);
         } catch (FileNotFoundException e1) {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
             return result;
         }
         return copyFileWithFileChannel(input, output);
@@ -253,9 +262,9 @@ public class FileUtil {
                 if (!targetFile.exists()) {
                     targetFile.createNewFile();
                 }
-                // The stream truncates the file before the lock is taken, so a reader in another
-                // process can see an empty file.
-                fos = new FileOutputStream(targetFile);
+                // Opened to append, so nothing is truncated before the lock is taken; the file is
+                // emptied once the lock is held.
+                fos = new FileOutputStream(targetFile, true);
                 channel = fos.getChannel();
 
                 do {
@@ -269,6 +278,7 @@ public class FileUtil {
                         }
                     }
                 } while (lock == null);
+                channel.truncate(0);
                 channel.write(ByteBuffer.wrap(content.getBytes(Charset.forName("UTF-8"))));
                 // force(true) flushes data and metadata to storage before returning true.
                 channel.force(true);

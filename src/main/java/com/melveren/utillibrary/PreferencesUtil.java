@@ -54,8 +54,10 @@ public class PreferencesUtil {
                 editor = preferences.edit();
             }
             //判断类型并保存
-            Class<?> clazz = value.getClass();
-            if (clazz == String.class) {
+            Class<?> clazz = value == null ? null : value.getClass();
+            if (clazz == null) {
+                editor.remove(key);
+            } else if (clazz == String.class) {
                 editor.putString(key, (String) value);
             } else if (clazz == int.class || clazz == Integer.class) {
                 editor.putInt(key, (Integer) value);

@@ -55,7 +55,7 @@ public class ViewAnimUtil {
         if (view.getVisibility() == View.VISIBLE) return;
         view.setVisibility(View.VISIBLE);
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
-                Animation.RELATIVE_TO_SELF, fromBottom ? -1 : 1, Animation.RELATIVE_TO_SELF, 0);
+                Animation.RELATIVE_TO_SELF, fromBottom ? 1 : -1, Animation.RELATIVE_TO_SELF, 0);
         animation.setDuration(DEFAULT_ANIM_DURATION);
         view.startAnimation(animation);
     }

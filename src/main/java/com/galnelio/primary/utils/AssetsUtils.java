@@ -309,10 +309,10 @@ public class AssetsUtils {
                 detailResource.setName(course.getString("rsname"));
                 detailResource.setTeach(course.getString("jiaoshi"));
                 // Packages with these two prefixes always use the constructed upload URL and
-                // ignore rscoverurl. All other packages always prefix rscoverurl, even when it is
-                // null.
+                // ignore rscoverurl, as do entries without one. All other entries prefix
+                // rscoverurl.
                 if (!rspCode.startsWith("RSP_KSH_0")
-                        && !rspCode.startsWith("RSP_HEZ_0")) {
+                        && !rspCode.startsWith("RSP_HEZ_0") && !TextUtils.isEmpty(course.getString("rscoverurl"))) {
                     String coverUrl = "http://vod.media-host.example" + course.getString("rscoverurl");
                     detailResource.setCover(coverUrl);
                 } else {
@@ -340,6 +340,7 @@ public class AssetsUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             bitmap = compressImage(BitmapFactory.decodeStream(is, null, options));
+            is.close();
         } catch (IOException e) {
             Log.d("ImageLoader", "Image not found");
             return null;
@@ -350,10 +351,9 @@ public class AssetsUtils {
     public static Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
-        // If 200 KB is never reached, options goes negative and compress throws
-        // IllegalArgumentException.
-        while (baos.toByteArray().length / 1024 > 200) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        int options = 90;
+        // If 200 KB is never reached, the loop stops after quality 0.
+        while (baos.toByteArray().length / 1024 > 200 && options >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10

@@ -125,7 +125,7 @@ public class DB {
 
 
     /**
-     * This reads the history table, not fav. Unlike getHistoryList, a bad time string throws here.
+     * Reads the fav table. As in getHistoryList, a bad time string falls back to the current time.
      * A period of -1 means no period filter.
      */
     public static List<RecordItem> getFavList(Context context, int period, int limit, boolean isSort) {
@@ -134,13 +134,17 @@ public class DB {
             whereStr = "where " + Constants.VIDEO_PERIOD + "=\"" + period + "\"";
         }
         List<RecordItem> list = new ArrayList<>();
-        Cursor c = getDB(context).query(Constants.TABLE_NAME_HIS, whereStr);
+        Cursor c = getDB(context).query(Constants.TABLE_NAME_FAV, whereStr);
         RecordItem item;
         while (c.moveToNext()) {
             item = new RecordItem();
             item.setId(c.getString(c.getColumnIndex(Constants.VIDEO_ID)));
             item.setTitle(c.getString(c.getColumnIndex(Constants.VIDEO_TITLE)));
-            item.setDate(new Date(c.getString(c.getColumnIndex(Constants.VIDEO_TIME))));
+            try {
+                item.setDate(new Date(c.getString(c.getColumnIndex(Constants.VIDEO_TIME))));
+            } catch (Exception e) {
+                item.setDate(new Date());
+            }
             item.setProgress(c.getInt(c.getColumnIndex(Constants.VIDEO_PROGRESS)));
             if (list.size() >= limit) {
                 c.close();
@@ -196,8 +200,7 @@ public class DB {
      * @return
      */
     public static int IsWatched(String ID) {
-        // -1 means never recorded. deleteProgress stores a boolean under the same key, and reading
-        // that back as an int may throw ClassCastException.
+        // -1 means never recorded; deleteProgress resets it to 0.
         int isWatched = SharedPreferencesUtils.getInt(Constants.WATCHED, ID, -1);
         return isWatched;
     }
@@ -234,7 +237,7 @@ public class DB {
         // reset for this ID regardless.
         getDB(context).delete(Constants.TABLE_NAME_HIS, Constants.VIDEO_PERIOD + "=? and " + Constants.VIDEO_ID + "=?", new String[]{period + "", ID + ""});
         SharedPreferencesUtils.putFloat(Constants.VIDEO_PROGRESS, ID, 0);
-        SharedPreferencesUtils.putBoolean(Constants.WATCHED, ID, false);
+        SharedPreferencesUtils.putInt(Constants.WATCHED, ID, 0);
     }
 
     /**
@@ -256,8 +259,6 @@ public class DB {
         values.put(Constants.VIDEO_TIME, new Date().toString());
         values.put(Constants.VIDEO_TITLE, getTitleByID(ID));
         values.put(Constants.VIDEO_PERIOD, period);
-        // The fav table has no isFav column, so this insert may be rejected.
-        values.put(Constants.VIDEO_FAV, true);
         getDB(context).replace(Constants.TABLE_NAME_FAV, values);
     }
 

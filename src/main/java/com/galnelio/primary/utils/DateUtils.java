@@ -40,9 +40,9 @@ public class DateUtils {
         try {
             Date d1 = myFmt2.parse(beginDate);
             Date d2 = myFmt2.parse(endDate);
-            // Whole days, truncated toward zero: "2020-01-01" to "2020-01-03" gives 172800000 /
-            // 86400000 = 2; a reversed pair gives a negative count.
-            days = (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24);
+            // Whole days, rounded so a daylight saving hour does not lose a day: "2020-01-01" to
+            // "2020-01-03" gives 172800000 / 86400000 = 2; a reversed pair gives a negative count.
+            days = Math.round((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24d));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -83,9 +83,8 @@ public class DateUtils {
 
     public static void calculateTotalTime(String beginDate) throws ParseException {
         Date d = new Date();
-        // "hh" is the 1 to 12 hour field with no AM/PM marker, so afternoon times parse twelve
-        // hours early.
-        Date value = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(beginDate);
+        // "HH" is the 0 to 23 hour field, so noon and afternoon times parse as written.
+        Date value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(beginDate);
         long diff = d.getTime() - value.getTime();
         System.out.println(diff / 24 / 60 / 60 / 1000);
     }

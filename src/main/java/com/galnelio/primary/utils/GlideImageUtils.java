@@ -42,9 +42,10 @@ public class GlideImageUtils {
             String cacheFlieName = "image_manager_disk_cache";
             File cacheDir = new File(context.getCacheDir(), cacheFlieName);
             // Directory name, version 1, one value per entry and the 250 MB size must agree with
-            // Glide's disk cache settings. The opened cache is never closed here.
+            // Glide's disk cache settings. The cache is closed again once the entry is looked up.
             DiskLruCache cache = DiskLruCache.open(cacheDir, 1, 1, 250 * 1024 * 1024);
             DiskLruCache.Value value = cache.get(safeKey);
+            cache.close();
             if (value != null) {
                 return value.getFile(0);
             }

@@ -95,11 +95,11 @@ public class ThumbUtils {
             if(radius > 50){
                 tran = new CircleCrop();
             }
-            // No error drawable is set here. A network failure still shows R.mipmap.unlogin
-            // through the listener, but a failure on the cached-file path sets nothing.
+            // The caller's placeImgId is the error drawable, on the cached-file path as well as
+            // after the listener's R.mipmap.unlogin on a network failure.
             RequestOptions options = RequestOptions.bitmapTransform(tran)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .error(null);
+                    .error(placeImgId);
             // A null or empty url leaves the view unchanged.
             if(!StringUtils.isEmpty(url)){
                 GlideImageUtils cache = new GlideImageUtils(context);
@@ -117,7 +117,7 @@ public class ThumbUtils {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model,
                                                             Target<Drawable> target, boolean isFirstResource) {
-                                    // This is the only place this overload sets a failure image.
+                                    // Returning false lets Glide then show placeImgId.
                                     imageView.setImageResource(R.mipmap.unlogin);
                                     return false;
                                 }

@@ -19,10 +19,11 @@ public class TimeProcessingUtil {
         Date today = new Date();
         Calendar todayCal = Calendar.getInstance();
         todayCal.setTime(today);
-        // This sets the start of today for hour and minute only. The comparisons below use
-        // after(), so they are strict.
+        // This sets the start of today. The comparisons below use after(), so they are strict.
         todayCal.set(Calendar.HOUR_OF_DAY, 0);
         todayCal.set(Calendar.MINUTE, 0);
+        todayCal.set(Calendar.SECOND, 0);
+        todayCal.set(Calendar.MILLISECOND, 0);
 
         // This is computed before todayCal is moved back, so it compares against the current year.
         boolean isThisY = cal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR);//是否今年
@@ -57,10 +58,10 @@ public class TimeProcessingUtil {
      * @return 分：秒
      */
     public static String timeParse(long msec) {
-        long min = msec / 60000;
-        // Leftover seconds are rounded, not truncated. For example, 90500 ms gives 1 min and 30.5
-        // s, which becomes "01:31".
-        long sec = Math.round((msec % 60000) / 1000f);
+        long min = Math.round(msec / 1000d) / 60;
+        // Seconds are rounded, not truncated, and a rounded-up minute carries. For example,
+        // 90500 ms gives 1 min and 30.5 s, which becomes "01:31"; 59600 ms becomes "01:00".
+        long sec = Math.round(msec / 1000d) % 60;
         String timeStr = "";
         // Values under 10 are zero-padded to two digits. Minutes are never capped at 59, so hours
         // stay in the minute count.

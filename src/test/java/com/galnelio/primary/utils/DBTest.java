@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBTest {
@@ -38,5 +39,40 @@ public class DBTest {
         App.DBNAME = "userB" + System.nanoTime();
         assertTrue(DB.getHistoryList(context, 1, 999, false).isEmpty());
         assertEquals(0, DB.getProgress(context, "TB0701SX-TB0701SX0001"));
+    }
+
+    @Test
+    public void favouritesAreStoredAndListedApartFromHistory() {
+        Context context = RuntimeEnvironment.getApplication();
+        App.DBNAME = "fav" + System.nanoTime();
+        DB.saveProgress(context, Backend.watchedEpisode("TB0701SX0002", 5000), 5000);
+        DB.fav(context, "TB0701SX-TB0701SX0001", 1000, 1);
+
+        List<RecordItem> favs = DB.getFavList(context, 1, 999, false);
+        assertEquals(1, favs.size());
+        assertEquals("TB0701SX-TB0701SX0001", favs.get(0).getId());
+    }
+
+    @Test
+    public void favouritesLoadWhereTheZoneNameIsUnknownToDateParsing() {
+        Context context = RuntimeEnvironment.getApplication();
+        App.DBNAME = "fav" + System.nanoTime();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            DB.fav(context, "TB0701SX-TB0701SX0001", 1000, 1);
+            assertEquals(1, DB.getFavList(context, -1, 999, false).size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void deletedProgressReadsBackAsUnwatched() {
+        Context context = RuntimeEnvironment.getApplication();
+        App.DBNAME = "his" + System.nanoTime();
+        DB.setWatched("TB0701SX0001", 5000);
+        DB.deleteProgress(context, 1, "TB0701SX0001");
+        assertEquals(0, DB.IsWatched("TB0701SX0001"));
     }
 }
