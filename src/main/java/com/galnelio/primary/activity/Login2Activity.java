@@ -33,6 +33,7 @@ import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.UUID;
 
 import okhttp3.Call;
 
@@ -305,7 +306,7 @@ public class Login2Activity extends BaseActivity {
                     MySharedPreferencesUtils.putString("db2", "nickname", "");
                 } else {
                     //其余失败都走注册通道，用户已存在时会返回422并直接获取token
-                    setRegister(unionid, "12345678", unionid.substring(0, 20), nickname);
+                    setRegister(unionid, UUID.randomUUID().toString().replace("-", ""), unionid.substring(0, 20), nickname);
                 }
             }
 

@@ -34,6 +34,7 @@ import com.galnelio.primary.utils.CustomToast;
 import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import okhttp3.Call;
 
@@ -219,7 +220,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 if(String.valueOf(e.getMessage()).contains("无此用户或用户名/密码/第三方信息错误")) {
-                    setRegister(unionid,"12345678",unionid.substring(0,20),name);
+                    setRegister(unionid,UUID.randomUUID().toString().replace("-", ""),unionid.substring(0,20),name);
                 }else if(String.valueOf(e.getMessage()).contains("太多的用户使用此账号")){
                     handler.sendMessage(setToastMessage("太多的用户使用此账号，请稍后再试"));
                     runOnUiThread(new Runnable() {

@@ -225,7 +225,7 @@ public class MeFragment extends BaseFragment implements View.OnFocusChangeListen
         Http.getUserInfo(App.TOKEN, new LogCallBack() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (e.getMessage().contains("not valid")) {
+                if (String.valueOf(e.getMessage()).contains("not valid")) {
                     MySharedPreferencesUtils.putString("db2", "unionid", "");
                     MySharedPreferencesUtils.putString("db2", "openid", "");
                     MySharedPreferencesUtils.putString("db2", "nickname", "");

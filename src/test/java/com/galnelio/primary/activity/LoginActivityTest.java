@@ -1,12 +1,14 @@
 package com.galnelio.primary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
+import com.alibaba.fastjson.JSON;
 import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.Backend;
 import com.galnelio.primary.Remote;
@@ -26,6 +28,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * J8 through LoginActivity: the sign-in page's redirect carries the code; an unknown user is
@@ -48,6 +52,7 @@ public class LoginActivityTest {
 
     private static final String REDIRECT = "https://www.learning-portal.example/us?code=login-code&state=STATE";
     private HttpServer tokenServer;
+    private final List<String> passwords = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
@@ -74,6 +79,18 @@ public class LoginActivityTest {
         signInAndAssertQrRefreshedWith("登录失败，请检查网络");
     }
 
+    @Test
+    public void everyNewUserIsRegisteredWithAPasswordOfItsOwn() throws Exception {
+        tokenAnswers(422, "无此用户或用户名/密码/第三方信息错误");
+        for (int i = 0; i < 2; i++) {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Remote.followLink(activity.findViewById(R.id.webview), REDIRECT);
+            int registered = i + 1;
+            Backend.waitFor(() -> passwords.size() == registered);
+        }
+        assertNotEquals(passwords.get(0), passwords.get(1));
+    }
+
     private static void signInAndAssertQrRefreshedWith(String toast) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Remote.followLink(activity.findViewById(R.id.webview), REDIRECT);
@@ -84,15 +101,20 @@ public class LoginActivityTest {
         });
     }
 
-    // In place of the stand-in: the sign-in code gives a user, get_token answers with the status and message.
+    // In place of the stand-in: the sign-in code gives a user, get_token answers with the status and
+    // message, and register (its password kept) with the status and 用户名或手机号码已经存在.
     private void tokenAnswers(int status, String message) throws IOException {
         tokenServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         tokenServer.createContext("/", exchange -> {
             boolean token = exchange.getRequestURI().getPath().endsWith("/get_token");
-            byte[] body = (token ? "{\"message\":\"" + message + "\"}"
+            boolean register = exchange.getRequestURI().getPath().endsWith("/register");
+            if (register) {
+                passwords.add(JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("password"));
+            }
+            byte[] body = (token || register ? "{\"message\":\"" + (register ? "用户名或手机号码已经存在" : message) + "\"}"
                     : "{\"unionid\":\"o123456789012345678901234567\",\"openid\":\"o1\",\"nickname\":\"n\"}")
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(token ? status : 200, body.length);
+            exchange.sendResponseHeaders(token || register ? status : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
