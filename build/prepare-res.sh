@@ -9,7 +9,7 @@ T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/classes"
 res_args=(-S src/main/res)
-pkgs=androidx.media:com.dangbei.edeviceid
+pkgs=
 for aar in "$T"/aars/*.aar; do
   dir="${aar%.aar}"
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
@@ -22,7 +22,7 @@ for aar in "$T"/aars/*.aar; do
     res_args+=(-S "$dir/res")
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-  [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
+  [ -n "$pkg" ] && pkgs="${pkgs:+$pkgs:}$pkg"
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -A src/main/assets -I "$FW" -J "$T/generated-sources/r" -F "$T/app.ap_" --extra-packages "$pkgs"

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.galnelio.primary.conf.StartActRequestCode;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.melveren.utillibrary.base.BaseApplication;
@@ -107,9 +108,9 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             intent.putExtra("history", history);
             intent.putExtra("from", "fHistory");
             if (isActivity)
-                ((Activity) obj).startActivityForResult(intent, 101);
+                ((Activity) obj).startActivityForResult(intent, StartActRequestCode.VIDEO_DETAIL);
             else
-                ((Fragment) obj).startActivityForResult(intent, 101);
+                ((Fragment) obj).startActivityForResult(intent, StartActRequestCode.VIDEO_DETAIL);
         }
     }
 
@@ -121,7 +122,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         //提示购买会员弹窗
         dialog = new CommonDialog(this);
         EventBus.getDefault().register(this);
-        getVIPTIme();
+        getVIPTime();
         detailList = new ArrayList<>();
         pagelist = new ArrayList<>();
         detail = (DetailResource) getIntent().getSerializableExtra(VIDEO_DETAIL_EXTRA);
@@ -232,7 +233,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBDetailBean event) {
+    public void onEpisodesLoaded(EBDetailBean event) {
         detailList.clear();
         detailList.addAll(event.getList());
         detailJS.setText("集数: " + detailList.size() + "集");
@@ -498,7 +499,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             dialog.setMessage("你尚未购买任何套餐，无法观看此视频")
                     .setTitle("提示")
                     .setPositive("去购买套餐")
-                    .setNegtive("取消")
+                    .setNegative("取消")
                     .setSingle(false).setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
                 @Override
                 public void onPositiveClick() {
@@ -511,7 +512,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                 }
 
                 @Override
-                public void onNegtiveClick() {
+                public void onNegativeClick() {
                     dialog.dismiss();
                 }
             }).show();
@@ -719,7 +720,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
 
     @Override
     public void finish() {
-        // Always returns RESULT_OK so the launching screen (request 101) can refresh its history.
+        // Always returns RESULT_OK so the launching screen (StartActRequestCode.VIDEO_DETAIL) can refresh its history.
         setResult(RESULT_OK);
         super.finish();
     }
@@ -786,7 +787,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
      * Refreshes VIP state in the background. The last goods entry whose goodsId matches one of the
      * four VIP ids sets the begin and end dates, and VIP holds only while more than 0 days remain.
      */
-    public void getVIPTIme() {
+    public void getVIPTime() {
         Http.getGoods("", "", new LogCallBack() {
             @Override
             public void onResponse(Call call, int code, String result) {
@@ -957,7 +958,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
     }
 
     /**
-     * Same VIP refresh as getVIPTIme, run after login. It also updates the episode grid and label
+     * Same VIP refresh as getVIPTime, run after login. It also updates the episode grid and label
      * on the UI thread, and shows a toast on failure.
      */
     private void otherData() {

@@ -82,7 +82,7 @@ public class Login2Activity extends BaseActivity {
         loginQR = (WebView) findViewById(R.id.loginQR);
         bg = (ImageView) findViewById(R.id.bg);
         scan = (ImageView) findViewById(R.id.scan);
-        title = (TextView) findViewById(androidx.media.R.id.title);
+        title = (TextView) findViewById(R.id.title);
         textView1 = (TextView) findViewById(R.id.textView1);
         textView2 = (TextView) findViewById(R.id.textView2);
         textView3 = (TextView) findViewById(R.id.textView3);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galnelio.primary.conf.StartActRequestCode;
 import com.google.gson.Gson;
 import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.App;
@@ -47,7 +48,7 @@ public class LoginActivity extends BaseActivity {
     int height;
     private ProgressDialog pd;
     public static void startForResult(Activity activity) {
-        activity.startActivityForResult(new Intent(activity, LoginActivity.class), 100);
+        activity.startActivityForResult(new Intent(activity, LoginActivity.class), StartActRequestCode.LOGIN);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

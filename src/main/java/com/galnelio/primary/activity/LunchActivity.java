@@ -120,7 +120,7 @@ public class LunchActivity extends BaseActivity {
                         MySharedPreferencesUtils.putString("db2","token","");
                         return;
                     }
-                    getVIPTIme();
+                    getVIPTime();
                 }
 
             }
@@ -132,7 +132,7 @@ public class LunchActivity extends BaseActivity {
                     String token = json.getString("token");
                     MySharedPreferencesUtils.putString("db2", "token", token);
                     App.TOKEN = token;
-                    getVIPTIme();
+                    getVIPTime();
                 }
 
             }
@@ -173,7 +173,7 @@ public class LunchActivity extends BaseActivity {
         startActivity(intent);
         LunchActivity.this.finish();
     }
-    public void getVIPTIme(){//判断用户是否为VIP并计算VIP到达日期
+    public void getVIPTime(){//判断用户是否为VIP并计算VIP到达日期
         Http.getGoods("","", new LogCallBack() {
             @Override
             public void refresh() {

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.App;
+import com.galnelio.primary.conf.StartActRequestCode;
 import com.galnelio.primary.dialog.FinishDialogActivity;
 import com.galnelio.primary.eventbusbean.AllFragmentNotification;
 import com.galnelio.primary.eventbusbean.LoginOutEventBus;
@@ -115,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                         MySharedPreferencesUtils.putString("db2","nickname","");
                         MySharedPreferencesUtils.putString("db2","token","");
                     }else{
-                        getVIPTIme();
+                        getVIPTime();
                     }
                 }
             }
@@ -130,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     String token = json.getString("token");
                     MySharedPreferencesUtils.putString("db2","token",token);
                     App.TOKEN = token;
-                    getVIPTIme();
+                    getVIPTime();
                 }
             }
 
@@ -145,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
      * Fetches the goods list with empty arguments and uses every entry whose goodsId matches one
      * of App.VIPID[0..3]. App.VIPID needs at least four entries or this throws.
      */
-    public void getVIPTIme(){
+    public void getVIPTime(){
         Http.getGoods("","", new LogCallBack() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -623,9 +624,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 is taken here as the login started by LoginActivity.startForResult. A
+        // StartActRequestCode.LOGIN is taken here as the login started by LoginActivity.startForResult. A
         // successful login continues to the VIP page.
-        if (requestCode == 100) {
+        if (requestCode == StartActRequestCode.LOGIN) {
             if (resultCode==RESULT_OK){
                 startActivity(new Intent(this, VIPActivity.class));
             }

@@ -326,7 +326,7 @@ public class MyFavActivity2 extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBMyFavBean eb) {
+    public void onFavouritesLoaded(EBMyFavBean eb) {
         resourceList.clear();
         resourceList.addAll(eb.getList());
         finalResourceList.clear();
@@ -334,7 +334,7 @@ public class MyFavActivity2 extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBMyFavTitle eb) {
+    public void onTitlesLoaded(EBMyFavTitle eb) {
         pagelist.clear();
         pagelist.addAll(eb.getList());
         // The adapter holds pagelist itself, so notifying it after refilling the list is what
@@ -502,7 +502,7 @@ public class MyFavActivity2 extends BaseActivity {
                 if(resourceListAdapter.getShow()){
                     // getList() is used here as an int count, not a list. RIGHT is consumed on the
                     // last tab so focus does not leave the tab row.
-                    if(resourceListAdapter.getSelect()==resourceListAdapter.getList()-1){
+                    if(resourceListAdapter.getSelect()==resourceListAdapter.getListSize()-1){
                         return true;
                     }
                 }

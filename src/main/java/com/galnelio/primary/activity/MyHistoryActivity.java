@@ -19,6 +19,7 @@ import com.galnelio.primary.adapter.DetailTopAdapter;
 import com.galnelio.primary.adapter.HistoryViewAdapter;
 import com.galnelio.primary.bean.DetailResource;
 import com.galnelio.primary.bean.RecordItem;
+import com.galnelio.primary.conf.StartActRequestCode;
 import com.galnelio.primary.dialog.ByVIPDialogActivity;
 import com.galnelio.primary.utils.AssetsUtils;
 import com.galnelio.primary.utils.DB;
@@ -68,10 +69,10 @@ public class MyHistoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs only when the screen opened with request code 101 returns RESULT_OK (-1). The today
+        // Runs only when the screen opened with StartActRequestCode.VIDEO_DETAIL returns RESULT_OK. The today
         // and earlier lists are rebuilt from the database so progress changed on that screen shows
         // up, and focus goes back to the today list.
-        if (requestCode == 101 && resultCode == -1) {
+        if (requestCode == StartActRequestCode.VIDEO_DETAIL && resultCode == RESULT_OK) {
             isTodayListHasFocus = true;
             List<RecordItem> _todayList = new ArrayList<>();
             List<RecordItem> _earlieList = new ArrayList<>();

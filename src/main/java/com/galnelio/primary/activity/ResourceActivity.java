@@ -300,7 +300,7 @@ public class ResourceActivity extends BaseActivity {
      * titles arrive first, the filter runs over an empty finalResourceList.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBResourceBean1 str) {
+    public void onResourcesLoaded(EBResourceBean1 str) {
         resourceList.clear();
         finalResourceList.clear();
         resourceShadowList.clear();
@@ -314,7 +314,7 @@ public class ResourceActivity extends BaseActivity {
      * and shadow rules as the banner focus handler.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBResourceTitle str) {
+    public void onTitlesLoaded(EBResourceTitle str) {
 
         pagelist.clear();
 

@@ -284,7 +284,7 @@ public class ResourceActivity2 extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBResourceBean1 event) {
+    public void onResourcesLoaded(EBResourceBean1 event) {
         List<DetailResource> sortList = getSortList(event.getList());
         resourceList.clear();
         resourceList.addAll(sortList);
@@ -293,7 +293,7 @@ public class ResourceActivity2 extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBResourceTitle event) {
+    public void onTitlesLoaded(EBResourceTitle event) {
         pagelist.clear();
         if (event.getList().contains("科学")) {
             pagelist.add("语文");
@@ -453,7 +453,7 @@ public class ResourceActivity2 extends BaseActivity {
             if (resourceListAdapter.getShow()) {
                 // Right is blocked on the last tab or on the last item of the page, so focus does
                 // not leave the grid sideways.
-                if (resourceListAdapter.getSelect() == resourceListAdapter.getList() - 1) {
+                if (resourceListAdapter.getSelect() == resourceListAdapter.getListSize() - 1) {
                     return true;
                 }
             }

@@ -84,7 +84,7 @@ public class SpecialActivity extends BaseActivity {
         leftImg = findViewById(R.id.iv_left);                                      //向左切换页面
         rightImg = findViewById(R.id.iv_right);                                    //向右切换页面
          page = findViewById(R.id.tv_page);                                       //页码
-         title = findViewById(androidx.media.R.id.title);                         //专题课堂
+         title = findViewById(R.id.title);                         //专题课堂
     }
 
     public void initData() {
@@ -305,7 +305,7 @@ public class SpecialActivity extends BaseActivity {
      * @param bean
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBResourceBean1 bean) {
+    public void onResourcesLoaded(EBResourceBean1 bean) {
         resourceList.clear();
         finalResourceList.clear();
         resourceShadowList.clear();
@@ -320,7 +320,7 @@ public class SpecialActivity extends BaseActivity {
      * @param list
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBResourceTitle list) {
+    public void onTitlesLoaded(EBResourceTitle list) {
         pagelist.clear();
         pagelist.addAll(list.getList());
         resourceTopAdapter.notifyDataSetChanged();

@@ -67,8 +67,8 @@ public class SpecialActivity2 extends SpecialActivity {
                             return;
                         }
                         // The courses go in before the titles, the order SpecialActivity expects.
-                        LoginSuccess(new EBResourceBean1(list));
-                        LoginSuccess(new EBResourceTitle(titles));
+                        onResourcesLoaded(new EBResourceBean1(list));
+                        onTitlesLoaded(new EBResourceTitle(titles));
                     }
                 });
             }

@@ -114,7 +114,7 @@ public class ChildViewAdapter extends RecyclerView.Adapter<ChildViewAdapter.Chil
         holder.itemCover.setTag(list.get(position).getCover());
         // When the loader reports false, the image is cleared so a recycled view does not keep an
         // earlier cover.
-        if (!imageLocalLoader.showThumbByAsynctack(list.get(position).getCover(), holder.itemCover)) {
+        if (!imageLocalLoader.showThumbAsync(list.get(position).getCover(), holder.itemCover)) {
             holder.itemCover.setImageDrawable(null);
         }
         // Alpha 0.05 and scaleY -1 turn the cover into a faint upside-down reflection; they are

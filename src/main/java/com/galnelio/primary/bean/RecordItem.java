@@ -15,7 +15,7 @@ public class RecordItem {
     private String title;
     private Date date;
     private int progress;
-    private String sourcrName;
+    private String sourceName;
     private String imgUrl;
 
     public RecordItem() {
@@ -26,7 +26,7 @@ public class RecordItem {
      * position, source name, cover).
      */
     public RecordItem(int period, String parentCode, String parentID, String id, String code,
-                      String title, int progress, String sourcrName, String imgUrl) {
+                      String title, int progress, String sourceName, String imgUrl) {
         this.period = period;
         this.parentCode = parentCode;
         this.parentID = parentID;
@@ -34,7 +34,7 @@ public class RecordItem {
         this.code = code;
         this.title = title;
         this.progress = progress;
-        this.sourcrName = sourcrName;
+        this.sourceName = sourceName;
         this.imgUrl = imgUrl;
         this.date = new Date();
     }
@@ -103,12 +103,12 @@ public class RecordItem {
         this.progress = progress;
     }
 
-    public String getSourcrName() {
-        return sourcrName;
+    public String getSourceName() {
+        return sourceName;
     }
 
-    public void setSourcrName(String sourcrName) {
-        this.sourcrName = sourcrName;
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
     }
 
     public String getImgUrl() {

@@ -80,7 +80,7 @@ public class ByVIPDialogActivity extends BaseActivity implements View.OnFocusCha
      * Called on the main thread, so finish is safe to call here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(EBNotification bean) {
+    public void Notification(EBNotification notification) {
         finish();
     }
 

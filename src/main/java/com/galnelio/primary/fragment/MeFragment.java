@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.galnelio.primary.conf.StartActRequestCode;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -582,7 +583,7 @@ public class MeFragment extends BaseFragment implements View.OnFocusChangeListen
         // posts a logout event.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) { // 登录返回-成功
             initData();
-        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == StartActRequestCode.VIDEO_DETAIL && resultCode == Activity.RESULT_OK) {
             if (adapter != null) {
                 List<RecordItem> myfavList = DB.getHistoryList(getActivity(), 1, 999, false);
                 if (myfavList.size() <= 6) {

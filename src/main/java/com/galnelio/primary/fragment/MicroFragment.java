@@ -64,7 +64,7 @@ public class MicroFragment extends BaseFragment implements View.OnFocusChangeLis
         ll_special_top = view.findViewById(R.id.ll_special_top);
         ll_special_bottom = view.findViewById(R.id.ll_special_bottom);
         ll_special_mirror = view.findViewById(R.id.ll_special_mirror);
-        scrollView = view.findViewById(com.dangbei.edeviceid.R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         initView();
 
         for (int i = 0; i < listImageView.size(); i++) {
@@ -224,7 +224,7 @@ public class MicroFragment extends BaseFragment implements View.OnFocusChangeLis
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(AllFragmentNotification noti) {
+    public void EnterSuccess(AllFragmentNotification notification) {
         listImageView.get(0).requestFocus();
     }
 }

@@ -128,9 +128,7 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
         ll_special_top = rootView.findViewById(R.id.ll_special_top);
         ll_special_bottom = rootView.findViewById(R.id.ll_special_bottom);
         ll_special_mirror = rootView.findViewById(R.id.ll_special_mirror);
-        // This id comes from another library's R class. It only resolves if the layout's scroll
-        // view carries that same id value.
-        scrollView = rootView.findViewById(com.dangbei.edeviceid.R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
 
         // Must run before the listener loop, because initData creates and fills listImageView.
         initData();
@@ -290,8 +288,8 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(AllFragmentNotification notification) {
-        // After login, focus returns to the first tile.
+    public void EnterSuccess(AllFragmentNotification notification) {
+        // Entering the tab (OK or DOWN on it), focus goes to the first tile.
         listImageView.get(0).requestFocus();
     }
 }

@@ -6,8 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.media.R;
-
+import com.galnelio.db.cztbpy.R;
 import com.galnelio.primary.eventbusbean.TimeNotification;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +34,7 @@ public class TimeFragment extends BaseFragment {
 
     @Override
     protected int getLayoutViewId() {
-        return com.galnelio.db.cztbpy.R.layout.fragment_time;
+        return R.layout.fragment_time;
     }
 
 
@@ -43,10 +42,8 @@ public class TimeFragment extends BaseFragment {
 
     @Override
     protected void setUp(View rootView) {
-        // This id resolves through androidx.media.R, not the app's R. It works only if the
-        // fragment_time layout uses an id with that same value.
         timeView = (TextView) rootView.findViewById(R.id.time);
-        other = rootView.findViewById(com.galnelio.db.cztbpy.R.id.other);
+        other = rootView.findViewById(R.id.other);
         // The date is formatted from the static time value, so it shows the day the counter is at.
         other.setText(new SimpleDateFormat("MM月dd日 EEEE").format(time));
 

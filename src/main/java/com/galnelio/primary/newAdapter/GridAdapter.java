@@ -157,7 +157,7 @@ public class GridAdapter extends BaseAdapter {
 
         // If the loader returns false, the image is cleared so a recycled view does not keep the
         // previous item's cover.
-        if (!imageLocalLoader.showThumbByAsynctack(list.get(position).getCover(), holder.itemCover)) {
+        if (!imageLocalLoader.showThumbAsync(list.get(position).getCover(), holder.itemCover)) {
             holder.itemCover.setImageDrawable(null);
         }
         return convertView;

@@ -50,10 +50,7 @@ public class MyFavListAdapter extends BaseAdapter {
         return ifshow;
     }
 
-    /**
-     * Returns the item count, not the list.
-     */
-    public int getList(){
+    public int getListSize(){
         return resourceList.size();
     }
 

@@ -141,7 +141,7 @@ public class ResourceGridAdapter extends BaseAdapter {
         holder.itemCover.setTag(list.get(position).getCover());
 
         // A false return clears the image so a reused cell does not show a stale cover.
-        if (!imageLocalLoader.showThumbByAsynctack(list.get(position).getCover(), holder.itemCover)) {
+        if (!imageLocalLoader.showThumbAsync(list.get(position).getCover(), holder.itemCover)) {
             holder.itemCover.setImageDrawable(null);
         }
         return convertView;

@@ -49,10 +49,7 @@ public class ResourceListAdapter extends BaseAdapter {
         return ifshow;
     }
 
-    /**
-     * Returns the item count, not the list.
-     */
-    public int getList(){
+    public int getListSize(){
         return resourceList.size();
     }
 

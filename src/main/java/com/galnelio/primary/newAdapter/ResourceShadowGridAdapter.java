@@ -80,7 +80,7 @@ public class ResourceShadowGridAdapter extends BaseAdapter {
         vh.itemCover.setTag(list.get(position).getCover());
         // When no image can be shown, the old drawable is cleared so a recycled cell doesn't keep
         // the previous item's cover.
-        if(!imageLocalLoader.showThumbByAsynctack(list.get(position).getCover(), vh.itemCover)){
+        if(!imageLocalLoader.showThumbAsync(list.get(position).getCover(), vh.itemCover)){
             vh.itemCover.setImageDrawable(null);
         }
         // Alpha 0.05 with a vertical flip turns the cover into a faint mirror image.

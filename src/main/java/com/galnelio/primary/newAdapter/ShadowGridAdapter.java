@@ -79,7 +79,7 @@ public class ShadowGridAdapter extends BaseAdapter {
         // this item after recycling.
         vh.itemCover.setTag(list.get(position).getCover());
         // Clearing on a failed load stops a recycled cell from showing a stale cover.
-        if (!imageLocalLoader.showThumbByAsynctack(list.get(position).getCover(), vh.itemCover)) {
+        if (!imageLocalLoader.showThumbAsync(list.get(position).getCover(), vh.itemCover)) {
             vh.itemCover.setImageDrawable(null);
         }
         vh.itemCover.setAlpha((float) 0.05);

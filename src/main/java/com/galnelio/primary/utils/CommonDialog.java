@@ -24,12 +24,12 @@ public class CommonDialog extends Dialog {
     private TextView titleTv;
     private TextView messageTv;
     private TextView positiveBn;
-    private TextView negtiveBn;
+    private TextView negativeBn;
 
     private String title;
     private String message;
     private String positive;
-    private String negtive;
+    private String negative;
     // 是否只显示一个按钮
     private boolean isSingle = false;
     private OnClickBottomListener onClickBottomListener;
@@ -47,7 +47,7 @@ public class CommonDialog extends Dialog {
         titleTv = findViewById(R.id.dialog_title);
         messageTv = findViewById(R.id.dialog_message);
         positiveBn = findViewById(R.id.dialog_positive);
-        negtiveBn = findViewById(R.id.dialog_negtive);
+        negativeBn = findViewById(R.id.dialog_negtive);
         View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -55,7 +55,7 @@ public class CommonDialog extends Dialog {
             }
         };
         positiveBn.setOnFocusChangeListener(focusChangeListener);
-        negtiveBn.setOnFocusChangeListener(focusChangeListener);
+        negativeBn.setOnFocusChangeListener(focusChangeListener);
         positiveBn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,11 +64,11 @@ public class CommonDialog extends Dialog {
                 }
             }
         });
-        negtiveBn.setOnClickListener(new View.OnClickListener() {
+        negativeBn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onClickBottomListener != null) {
-                    onClickBottomListener.onNegtiveClick();
+                    onClickBottomListener.onNegativeClick();
                 }
             }
         });
@@ -92,8 +92,8 @@ public class CommonDialog extends Dialog {
         }
         messageTv.setText(message);
         positiveBn.setText(!TextUtils.isEmpty(positive) ? positive : "确定");
-        negtiveBn.setText(!TextUtils.isEmpty(negtive) ? negtive : "取消");
-        negtiveBn.setVisibility(isSingle ? View.GONE : View.VISIBLE);
+        negativeBn.setText(!TextUtils.isEmpty(negative) ? negative : "取消");
+        negativeBn.setVisibility(isSingle ? View.GONE : View.VISIBLE);
         // 默认焦点在确定按钮上
         positiveBn.requestFocus();
     }
@@ -113,8 +113,8 @@ public class CommonDialog extends Dialog {
         return this;
     }
 
-    public CommonDialog setNegtive(String negtive) {
-        this.negtive = negtive;
+    public CommonDialog setNegative(String negative) {
+        this.negative = negative;
         return this;
     }
 
@@ -140,6 +140,6 @@ public class CommonDialog extends Dialog {
         /**
          * 点击取消按钮
          */
-        void onNegtiveClick();
+        void onNegativeClick();
     }
 }

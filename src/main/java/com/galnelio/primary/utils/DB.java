@@ -112,7 +112,7 @@ public class DB {
                 item.setDate(new Date());
             }
             item.setProgress(c.getInt(c.getColumnIndex(Constants.VIDEO_PROGRESS)));
-            item.setSourcrName(c.getString(c.getColumnIndex(Constants.VIDEO_SOURCENAME)));
+            item.setSourceName(c.getString(c.getColumnIndex(Constants.VIDEO_SOURCENAME)));
             if (list.size() >= limit) {
                 c.close();
                 return list;
@@ -199,7 +199,7 @@ public class DB {
      * @param ID
      * @return
      */
-    public static int IsWatched(String ID) {
+    public static int getWatched(String ID) {
         // -1 means never recorded; deleteProgress resets it to 0.
         int isWatched = SharedPreferencesUtils.getInt(Constants.WATCHED, ID, -1);
         return isWatched;
@@ -218,7 +218,7 @@ public class DB {
         values.put(Constants.VIDEO_TITLE, item.getTitle());
         values.put(Constants.VIDEO_TIME, new Date().toString());
         values.put(Constants.VIDEO_PROGRESS, progress);
-        values.put(Constants.VIDEO_SOURCENAME, item.getSourcrName());
+        values.put(Constants.VIDEO_SOURCENAME, item.getSourceName());
         values.put(Constants.IMG_URL, item.getImgUrl());
         getDB(context).replace(Constants.TABLE_NAME_HIS, values);
         // The preference copy is stored as a float, so a double progress loses precision.

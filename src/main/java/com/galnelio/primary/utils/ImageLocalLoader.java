@@ -46,14 +46,14 @@ public class ImageLocalLoader {
     /**
      * 使用AsyncTask
      */
-    public boolean showThumbByAsynctack(String mediaPath,ImageView imgView){
+    public boolean showThumbAsync(String mediaPath,ImageView imgView){
         // On a cache miss a background task loads the image and sets it later, and false is
         // returned; on a hit the image is set at once and true is returned.
         if(getVideoThumbToCache(mediaPath) == null) {
             if (mediaPath.toLowerCase().endsWith(".jpg")){
-                new XYAsynctack(imgView,mediaPath).execute(mediaPath);
+                new JpgThumbTask(imgView,mediaPath).execute(mediaPath);
             }else {
-                new MyBobAsynctack(imgView, mediaPath).execute(mediaPath);
+                new ThumbTask(imgView, mediaPath).execute(mediaPath);
             }
             return  false;
         }else {
@@ -65,11 +65,11 @@ public class ImageLocalLoader {
     /**
      * 异步获取本地图片任务
      */
-    class XYAsynctack extends AsyncTask<String,Void,Bitmap> {
+    class JpgThumbTask extends AsyncTask<String,Void,Bitmap> {
         private ImageView imgView;
         private String id;
 
-        public XYAsynctack(ImageView imgView, String url) {
+        public JpgThumbTask(ImageView imgView, String url) {
             this.imgView = imgView;
             // When the path starts with "l", its first two characters are dropped before loading;
             // the cache key stays the full path.
@@ -106,11 +106,11 @@ public class ImageLocalLoader {
     }
 
 
-    class MyBobAsynctack extends AsyncTask<String,Void,Bitmap> {
+    class ThumbTask extends AsyncTask<String,Void,Bitmap> {
         private ImageView imgView;
         private String id;
 
-        public MyBobAsynctack(ImageView imgView, String url) {
+        public ThumbTask(ImageView imgView, String url) {
             this.imgView = imgView;
             this.id = url;
         }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8 through Login2Activity: the sign-in page's redirect signs the new user in, saves it and
+ * Login through Login2Activity: the sign-in page's redirect signs the new user in, saves it and
  * posts LoginEventBus; a network error says so and shows a new QR code.
  */
 @RunWith(RobolectricTestRunner.class)

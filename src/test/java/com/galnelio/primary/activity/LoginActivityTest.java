@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J8 through LoginActivity: the sign-in page's redirect carries the code; an unknown user is
+ * Login through LoginActivity: the sign-in page's redirect carries the code; an unknown user is
  * registered, signed in and saved, and the screen says 登录成功 and returns RESULT_OK. A failed
  * sign-in says why and shows a new QR code.
  */

@@ -80,7 +80,7 @@ public class LunchActivityTest {
         assertEquals("套餐剩余：0天", App.VIPTIME);
 
         pay(App.TOKEN, "149");
-        activity.getVIPTIme();
+        activity.getVIPTime();
         Backend.waitFor(() -> App.ISVIP);
     }
 

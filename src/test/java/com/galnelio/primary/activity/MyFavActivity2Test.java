@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11: 13 favourite 同步精讲 courses (two pages) and one 专题课堂 course, as DetailActivity saves
+ * 13 favourite 同步精讲 courses (two pages) and one 专题课堂 course, as DetailActivity saves
  * them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * J10: the watch history of a non-VIP user: a free episode watched today, a paid one earlier.
+ * The watch history of a non-VIP user: a free episode watched today, a paid one earlier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyHistoryActivityTest {

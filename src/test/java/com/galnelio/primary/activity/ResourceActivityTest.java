@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J16: ResourceActivity has no caller; opened with a grade (extra p1) it lists that grade's
+ * ResourceActivity has no caller; opened with a grade (extra p1) it lists that grade's
  * courses of the first subject tab, and OK on a course opens it.
  */
 @RunWith(RobolectricTestRunner.class)

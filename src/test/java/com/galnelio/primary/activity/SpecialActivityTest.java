@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J16: SpecialActivity has no caller; opened with two key words (extras p1, p2) it lists the
+ * SpecialActivity has no caller; opened with two key words (extras p1, p2) it lists the
  * 专题课堂 courses whose names hold p1 and any course whose name holds p2; OK on one opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class SpecialActivityTest {
         final RecyclerView subjects = screen.findViewById(R.id.resBanner);
         RecyclerView courses = screen.findViewById(R.id.gv_title);
         Backend.waitFor(() -> subjects.getAdapter().getItemCount() == 2);
-        assertEquals("必考点解析", ((TextView) screen.findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals("必考点解析", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         List<DetailResource> list = ((ChildViewAdapter) courses.getAdapter()).getList();
         assertEquals(3, list.size());
         assertEquals("ZT0901YY", list.get(0).getResourceCode());

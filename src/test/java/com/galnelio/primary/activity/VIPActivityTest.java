@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * J12 and J13: a signed-in user buys the 12-month plan (OK on the first card) through the pay
+ * A signed-in user buys the 12-month plan (OK on the first card) through the pay
  * stand-in, then finds the order in the purchase history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class VIPActivityTest {
         Backend.waitFor(() -> App.ISVIP);
         assertTrue(((TextView) activity.findViewById(R.id.textView2)).getText().toString().matches("套餐剩余：36[45]天"));
 
-        // J13: the order in the purchase history.
+        // The order in the purchase history.
         final RecyclerView orders = Robolectric.buildActivity(VIPHistoryActivity.class).setup().get()
                 .findViewById(R.id.recyclerView);
         Backend.waitFor(() -> orders.getChildCount() == 1);

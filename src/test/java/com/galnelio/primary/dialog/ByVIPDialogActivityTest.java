@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J15: the purchase prompt: OK on buy opens VIPActivity and keeps the prompt; OK on back closes
+ * The purchase prompt: OK on buy opens VIPActivity and keeps the prompt; OK on back closes
  * it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J14: the logout dialog opened from the Me tab's account tile: cancel changes nothing; confirm
+ * The logout dialog opened from the Me tab's account tile: cancel changes nothing; confirm
  * signs out on the server, clears the saved login and brings the main screen back to Recommend.
  */
 @RunWith(RobolectricTestRunner.class)

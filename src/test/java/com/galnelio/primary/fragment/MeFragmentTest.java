@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Date;
 
 /**
- * J9: the Me tab of the main screen: the user panel, the last history rows, the tiles and the
+ * The Me tab of the main screen: the user panel, the last history rows, the tiles and the
  * history rows' free / VIP branches; logged out, OK on a tile opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3: a link of the recommend page (`…?rscode=<package code>`), as its WebView hands it to the
+ * A link of the recommend page (`…?rscode=<package code>`), as its WebView hands it to the
  * fragment's WebViewClient, opens that course; logged out it opens the login, an unknown code
  * toasts. (Robolectric's WebView loads no page, so the test follows the link the page would.)
  */

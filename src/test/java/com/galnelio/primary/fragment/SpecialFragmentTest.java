@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J5: OK on a tile of the Special or the Micro tab lists, in SpecialActivity2, the courses of its
+ * OK on a tile of the Special or the Micro tab lists, in SpecialActivity2, the courses of its
  * category whose names hold the tile's key words (and of its subjects); OK on a course opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class SpecialFragmentTest {
         }
         Remote.press(main, KeyEvent.KEYCODE_DPAD_CENTER);
         ActivityController<SpecialActivity2> topic = open(main);
-        assertEquals("必考点解析", ((TextView) topic.get().findViewById(androidx.media.R.id.title)).getText().toString());
+        assertEquals("必考点解析", ((TextView) topic.get().findViewById(R.id.title)).getText().toString());
         assertEquals("[ZT0901YY]", codes(topic.get()));
         // Down from the subject tab to the course, OK opens it.
         Remote.press(topic.get(), KeyEvent.KEYCODE_DPAD_DOWN);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J4: OK on a grade tile of the Synchronous tab lists that grade's courses by subject tab in
+ * OK on a grade tile of the Synchronous tab lists that grade's courses by subject tab in
  * ResourceActivity2; OK on a course opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,6 +73,6 @@ public class DBTest {
         App.DBNAME = "his" + System.nanoTime();
         DB.setWatched("TB0701SX0001", 5000);
         DB.deleteProgress(context, 1, "TB0701SX0001");
-        assertEquals(0, DB.IsWatched("TB0701SX0001"));
+        assertEquals(0, DB.getWatched("TB0701SX0001"));
     }
 }
