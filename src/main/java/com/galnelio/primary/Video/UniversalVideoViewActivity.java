@@ -174,8 +174,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
                 if (code == 200) {
                     JSONObject urlResult = JSONObject.parseObject(json);
                     if (urlResult.containsKey("data")) {
-                        JSONObject datasResult = urlResult.getJSONObject("data");
-                        VIDEO_URL = datasResult.getString("rsplayurl");
+                        VIDEO_URL = urlResult.getJSONObject("data").getString("rsplayurl");
                         if (handler != null) {
                             // Hands the new URL to the handler so the player is driven from the
                             // handler's thread and not from the network callback.
@@ -207,7 +206,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
                     break;
                 case 3:
                     //自动播放下一集
-                    mAutoPlay.setText((UniversalVideoViewActivity.this.second) + "s");
+                    mAutoPlay.setText(second + "s");
                     if (second <= 0) {
                         autoPlay();
                         mLautoPlay.setVisibility(View.GONE);
@@ -297,7 +296,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
         // The record keys combine parent and resource code, e.g. "P1-R3", so an episode's entry is
         // unique within its parent.
         RecordItem r = new RecordItem(Max, detail.getParentCode(), detail.getParentCode() + "-" + detail.getResourceCode(), detail.getParentCode() + "-" + detail.getResourceCode(), detail.getResourceCode(), detail.getName(), seekBar, detail.getSourcename(), detail.getCover());
-        DB.saveProgress(this, r, (int) seekBar);
+        DB.saveProgress(this, r, seekBar);
         Log.e("9527", "全屏保存总长：  " + Max + "   进度:  " + seekBar + "  第几集:  " + currentPosition);
     }
 

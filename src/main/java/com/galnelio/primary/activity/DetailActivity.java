@@ -181,8 +181,6 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         tv_full_screen.setOnFocusChangeListener(this);
         resBanner = findViewById(R.id.resBanner);
         resContent = findViewById(R.id.gv_title);
-        TextView detailBottomBG = findViewById(R.id.detailBottomBG);
-        TextView detailCenterLine = findViewById(R.id.detailCenterLine);
         detailCenterBG = findViewById(R.id.detailCenterBG);
         detailMeans = findViewById(R.id.detailMeans);
         pb = findViewById(R.id.pb);
@@ -343,7 +341,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                 if (App.ISVIP) {
                     // Choosing the episode that is already loaded skips the network and goes
                     // straight to full screen (message 1).
-                    if (videoDBAdapter.getVideoCode().equals(((DetailResource) videoDBAdapter.getAdapterList().get(i)).getResourceCode())) {
+                    if (videoDBAdapter.getVideoCode().equals(videoDBAdapter.getAdapterList().get(i).getResourceCode())) {
                         if (handler != null) {
                             handler.sendEmptyMessage(1);
                         }
@@ -353,9 +351,9 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                         // Episodes whose code ends in "0001" count as free. The outer branch
                         // already requires VIP, so here that test can only matter for the dialog
                         // fallback.
-                        if (App.ISVIP || ((DetailResource) videoDBAdapter.getAdapterList().get(i)).getResourceCode().endsWith("0001")) {
-                            String resourceCode = ((DetailResource) videoDBAdapter.getAdapterList().get(i)).getResourceCode();
-                            DetailResource clicked = (DetailResource) videoDBAdapter.getAdapterList().get(i);
+                        if (App.ISVIP || videoDBAdapter.getAdapterList().get(i).getResourceCode().endsWith("0001")) {
+                            String resourceCode = videoDBAdapter.getAdapterList().get(i).getResourceCode();
+                            DetailResource clicked = videoDBAdapter.getAdapterList().get(i);
                             Http.getRsplayauth(App.TOKEN, "", resourceCode, new LogCallBack() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -414,7 +412,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         if (from == null) {
             seekToProgress = 0;
             firstMun = 0;
-            firstCode = ((DetailResource) videoDBAdapter.getAdapterList().get(0)).getResourceCode();
+            firstCode = videoDBAdapter.getAdapterList().get(0).getResourceCode();
         } else if (from.equals("fHistory")) {
             seekToProgress = historyProgress;
             for (int i = 0; i < detailList.size(); i++) {
@@ -424,11 +422,11 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                     break;
                 }
             }
-            firstCode = ((DetailResource) detailList.get(firstMun)).getResourceCode();
+            firstCode = detailList.get(firstMun).getResourceCode();
         }
         if (App.ISVIP) {
             tv_full_screen.setVisibility(View.VISIBLE);
-        } else if (((DetailResource) videoDBAdapter.getAdapterList().get(0)).getResourceCode().endsWith("0001")) {
+        } else if (videoDBAdapter.getAdapterList().get(0).getResourceCode().endsWith("0001")) {
             tv_full_screen.setVisibility(View.VISIBLE);
         } else {
             tv_full_screen.setVisibility(View.GONE);
@@ -450,7 +448,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                 Log.e("9527", "拿到的数据, code=" + code);
 
                 JSONObject jItemObject = JSONObject.parseObject(result);
-                CurrentDetail = (DetailResource) detailList.get(firstMun);
+                CurrentDetail = detailList.get(firstMun);
                 if (jItemObject.containsKey("data")) {
                     vid = jItemObject.getJSONObject("data").getString("vid");
                     playAuth = jItemObject.getJSONObject("data").getString("playauth");
@@ -770,7 +768,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             mResultreCode = mCache.getAsString("resourceCode");
             mResultitle = mCache.getAsString("resourceTitle");
             currentPosition = Integer.parseInt(mCache.getAsString("detailIndex"));
-            CurrentDetail = (DetailResource) detailList.get(currentPosition);
+            CurrentDetail = detailList.get(currentPosition);
             handler.sendEmptyMessage(4);
         } else if (requestCode == 1005 && resultCode == 1) {
             handler.sendEmptyMessage(2);
@@ -791,8 +789,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         Http.getGoods("", "", new LogCallBack() {
             @Override
             public void onResponse(Call call, int code, String result) {
-                JSONArray jsonArray;
-                jsonArray = JSONArray.parseArray(result);
+                JSONArray jsonArray = JSONArray.parseArray(result);
                 try {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -913,7 +910,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             Log.e("9527", "title: " + title.getText().toString());
             currentPosition = currentPosition + 1;
             getVideoUrl(detailList.get(currentPosition).getResourceCode());
-            CurrentDetail = (DetailResource) detailList.get(currentPosition);
+            CurrentDetail = detailList.get(currentPosition);
 
         }
 
@@ -966,8 +963,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             @Override
             public void onResponse(Call call, int code, String result) {
 
-                JSONArray jsonArray;
-                jsonArray = JSONArray.parseArray(result);
+                JSONArray jsonArray = JSONArray.parseArray(result);
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     if (App.VIPID[0].equals(String.valueOf(object.getIntValue("goodsId"))) ||

@@ -206,10 +206,10 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         layout4 = (LinearLayout) findViewById(R.id.layout4);
         layout5 = (LinearLayout) findViewById(R.id.layout5);
 
-        view1 = (View) findViewById(R.id.view1);
-        view2 = (View) findViewById(R.id.view2);
-        view3 = (View) findViewById(R.id.view3);
-        view4 = (View) findViewById(R.id.view4);
+        view1 = findViewById(R.id.view1);
+        view2 = findViewById(R.id.view2);
+        view3 = findViewById(R.id.view3);
+        view4 = findViewById(R.id.view4);
 
         tv_Me = (TextView) findViewById(R.id.tv_main);
         tv_Recommend = (TextView) findViewById(R.id.tv_child);
@@ -222,12 +222,12 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
 
         img_Me = (ImageView) findViewById(R.id.img_main);
-        img_Recommend = (ImageView) findViewById((R.id.img_child));
+        img_Recommend = (ImageView) findViewById(R.id.img_child);
         img_Synchronous = (ImageView) findViewById(R.id.img_primary);
-        img_Special = (ImageView) findViewById((R.id.img_junior));
+        img_Special = (ImageView) findViewById(R.id.img_junior);
         img_Micro = (ImageView) findViewById(R.id.img_high);
 
-        logo = (ImageView) findViewById((R.id.logo));
+        logo = (ImageView) findViewById(R.id.logo);
         dblogo = (ImageView) findViewById(R.id.dblogo);
 
         flag = "1";
@@ -242,14 +242,14 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
         // Margins are screen fractions. For example, on a 1920x1080 screen, 0.073 x 1920 gives 140
         // px left and 0.083 x 1080 gives 89 px top.
-        setImageView(two,(int)(((double) DisplayUtils.getScreenWidth(this)) * 0.073), (int)(((double) DisplayUtils.getScreenHeight(this)) * 0.083));
+        setImageView(two,(int)(DisplayUtils.getScreenWidth(this) * 0.073), (int)(DisplayUtils.getScreenHeight(this) * 0.083));
 
-        double logo_X = ((double) DisplayUtils.getScreenWidth(this)) * 0.705;
-        double logo_Y = ((double) DisplayUtils.getScreenHeight(this)) * 0.1;
+        double logo_X = DisplayUtils.getScreenWidth(this) * 0.705;
+        double logo_Y = DisplayUtils.getScreenHeight(this) * 0.1;
         setImageView(logo, (int) logo_X, (int) logo_Y);
 
-        double db_X = ((double) DisplayUtils.getScreenWidth(this)) * 0.84;
-        double db_Y = ((double) DisplayUtils.getScreenHeight(this)) * 0.1;
+        double db_X = DisplayUtils.getScreenWidth(this) * 0.84;
+        double db_Y = DisplayUtils.getScreenHeight(this) * 0.1;
         setImageView(dblogo, (int) db_X, (int) db_Y);
 
         setImageView(view1);
@@ -262,9 +262,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
      * Makes the divider 2% of screen width (38 px at 1920) with zero height. The parent must be a
      * LinearLayout for these params to apply.
      */
-    private void setImageView(View v) {
-        View view=v;
-        view.setLayoutParams(new LinearLayout.LayoutParams((int) (((double) DisplayUtils.getScreenWidth(this)) * 0.02), 0));
+    private void setImageView(View view) {
+        view.setLayoutParams(new LinearLayout.LayoutParams((int) (DisplayUtils.getScreenWidth(this) * 0.02), 0));
         view.setTag("image");
     }
 
@@ -272,8 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
      * Only sets the left and top margins. The view must already sit in a ConstraintLayout, or the
      * cast throws ClassCastException.
      */
-    private void setImageView(View v, int width, int height) {
-        View view=v;
+    private void setImageView(View view, int width, int height) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         layoutParams.setMargins(width, height, 0, 0);
         view.setLayoutParams(layoutParams);
@@ -403,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         }
 
         // index must be between 0 and 4, otherwise get throws IndexOutOfBoundsException.
-        if (!(fragmentList.get(index).isAdded())) {
+        if (!fragmentList.get(index).isAdded()) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.mainFragment, fragmentList.get(index), index + "")
