@@ -27,6 +27,7 @@ import com.galnelio.primary.utils.CustomToast;
 import com.galnelio.primary.utils.DB;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
                 break;
             }
         }
-        Log.e("9527", "全屏播放视频url: "+ VIDEO_URL +"   全屏播放视频进度： " + mSeekPosition +"    视频集合："+list.size() +"   当前集数： "+currentPosition);
+        Log.e(TAG, "全屏播放视频url: "+ VIDEO_URL +"   全屏播放视频进度： " + mSeekPosition +"    视频集合："+list.size() +"   当前集数： "+currentPosition);
         mVideoLayout = findViewById(R.id.video_layout);
         mAutoPlay = findViewById(R.id.tv_autoPlay);
         mAutoPlayText = findViewById(R.id.tv_autoPlayText);
@@ -96,7 +97,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 record("finish");
-                Log.e("9527", "当前视频播放完毕");
+                Log.e(TAG, "当前视频播放完毕");
                 if (App.ISVIP) {
                     // Reset the countdown on every completion so the next episode also waits 6
                     // seconds.
@@ -168,10 +169,10 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
 
             @Override
             public void onResponse(Call call, int code, String json) {
-                Log.e("9527", "code:  " + code + "   result:  " + json);
+                Log.e(TAG, "code:  " + code + "   result:  " + json);
                 // Only a 200 response that contains "data" switches the video. Other responses
                 // leave the current URL and player unchanged.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     JSONObject urlResult = JSONObject.parseObject(json);
                     if (urlResult.containsKey("data")) {
                         VIDEO_URL = urlResult.getJSONObject("data").getString("rsplayurl");
@@ -201,7 +202,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
                     mVideoView.setVideoPath(UniversalVideoViewActivity.this.VIDEO_URL);
                     // A newly loaded episode always starts at 0, whatever mSeekPosition held.
                     mVideoView.seekTo(0);
-                    Log.e("9527", "即将播放url: "+VIDEO_URL);
+                    Log.e(TAG, "即将播放url: "+VIDEO_URL);
                     mVideoView.start();
                     break;
                 case 3:
@@ -297,7 +298,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
         // unique within its parent.
         RecordItem r = new RecordItem(Max, detail.getParentCode(), detail.getParentCode() + "-" + detail.getResourceCode(), detail.getParentCode() + "-" + detail.getResourceCode(), detail.getResourceCode(), detail.getName(), seekBar, detail.getSourcename(), detail.getCover());
         DB.saveProgress(this, r, seekBar);
-        Log.e("9527", "全屏保存总长：  " + Max + "   进度:  " + seekBar + "  第几集:  " + currentPosition);
+        Log.e(TAG, "全屏保存总长：  " + Max + "   进度:  " + seekBar + "  第几集:  " + currentPosition);
     }
 
 

@@ -52,6 +52,7 @@ import com.galnelio.primary.utils.ThumbUtils;
 import com.galnelio.primary.view.CustomRecyclerView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -531,7 +532,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                 Log.e("9527", "code:  " + code + "   result:  " + result);
                 // The play URL is taken only from a 200 response containing "data". Any other
                 // outcome is just logged and nothing plays.
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     JSONObject jItemObject = JSONObject.parseObject(result);
                     if (jItemObject.containsKey("data")) {
                         VIDEO_URL = jItemObject.getJSONObject("data").getString("rsplayurl");

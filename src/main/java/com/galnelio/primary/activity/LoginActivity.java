@@ -35,6 +35,7 @@ import com.galnelio.primary.utils.CustomToast;
 import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -125,7 +126,7 @@ public class LoginActivity extends BaseActivity {
                       @Override
                       public void onResponse(Call call, int code, String result) {
                           Log.i("TAG","resule="+result);
-                          if(code==200){
+                          if(code==HttpURLConnection.HTTP_OK){
                           WXInfo wxInfo = new Gson().fromJson(result, WXInfo.class);
                           MySharedPreferencesUtils.putString("db2","unionid",wxInfo.getUnionid());
                           MySharedPreferencesUtils.putString("db2","openid",wxInfo.getOpenid());
@@ -283,7 +284,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(Call call,int code, String result ) {
                 Log.i("TAG","LoginActivity 注册信息="+result);
-                if(code==200) {
+                if(code==HttpURLConnection.HTTP_OK) {
                     Log.i("TAG","LoginActivity 注册成功");
                     getToken("weixin", userName,nickname);
                 }else if(code==422) {

@@ -29,6 +29,7 @@ import com.galnelio.primary.utils.MySharedPreferencesUtils;
 import com.galnelio.primary.utils.ThumbUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -127,7 +128,7 @@ public class LunchActivity extends BaseActivity {
             @Override
             public void onResponse(Call call,int code, String result ) {
                 Log.i("TAG","MainActivity  getToken");
-                if(code==200) {
+                if(code==HttpURLConnection.HTTP_OK) {
                     JSONObject json = JSONObject.parseObject(result);
                     String token = json.getString("token");
                     MySharedPreferencesUtils.putString("db2", "token", token);

@@ -37,6 +37,7 @@ import com.galnelio.primary.utils.DisplayUtils;
 import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             @Override
             public void onResponse(Call call, int code, String result) {
                 Log.i("TAG","MainActivity  getToken code="+code);
-                if (code == 200){
+                if (code == HttpURLConnection.HTTP_OK){
                     // Only a 200 response is parsed. Other codes leave App.TOKEN at whatever
                     // onCreate loaded from preferences.
                     JSONObject json = JSONObject.parseObject(result);
