@@ -53,13 +53,13 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
     View mVideoLayout;
     private DetailResource mCurrentDetail;
     private TextView mAutoPlay, mAutoPlayText;
-    private RelativeLayout mLautoPlay;
+    private RelativeLayout mAutoPlayLayout;
     private int cachedHeight;
     private boolean isFullscreen;
     //播放进度
     private int mSeekPosition = 0;
-    private int seekBar = 0;
-    private int Max = 1;
+    private int progress = 0;
+    private int duration = 1;
     //当前集数是第几集
     private int currentPosition;
     //自动播放倒计时
@@ -86,7 +86,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
         mVideoLayout = findViewById(R.id.video_layout);
         mAutoPlay = findViewById(R.id.tv_autoPlay);
         mAutoPlayText = findViewById(R.id.tv_autoPlayText);
-        mLautoPlay = findViewById(R.id.ll_autoPlay);
+        mAutoPlayLayout = findViewById(R.id.ll_autoPlay);
         mVideoView = findViewById(R.id.videoView);
         mMediaController = findViewById(R.id.media_controller);
         mVideoView.setMediaController(mMediaController);
@@ -107,13 +107,13 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
                     }else if (list.size() == 1 || list.size() == currentPosition){
                         mAutoPlayText.setText("后重新播放");
                     }
-                    mLautoPlay.setVisibility(View.VISIBLE);
+                    mAutoPlayLayout.setVisibility(View.VISIBLE);
                     // Starts the countdown. Message 3 reposts itself once a second until second
                     // reaches 0.
                     handler.sendEmptyMessageDelayed(3, 1000);
                 }else {
-                    Intent intent1 = new Intent(UniversalVideoViewActivity.this, ByVIPDialogActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(UniversalVideoViewActivity.this, ByVIPDialogActivity.class);
+                    startActivity(intent);
                     // Non-VIP users go to the purchase dialog. Progress is cached as 0 so this
                     // finished episode restarts from the beginning.
                     mCache.put("progress", "0");
@@ -210,7 +210,7 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
                     mAutoPlay.setText(second + "s");
                     if (second <= 0) {
                         autoPlay();
-                        mLautoPlay.setVisibility(View.GONE);
+                        mAutoPlayLayout.setVisibility(View.GONE);
                         mAutoPlay.setText(null);
                     } else {
                         second--;
@@ -284,21 +284,21 @@ public class UniversalVideoViewActivity extends BaseActivity implements Universa
     public void record(String isFinish) {
         DetailResource detail = list.get(currentPosition);
         // On completion the player has already stopped, so this branch reads the duration and sets
-        // seekBar to it to mark the episode as fully watched.
+        // progress to it to mark the episode as fully watched.
         if (isFinish.equals("finish") && mVideoView != null && !mVideoView.isPlaying() && detail != null) {
-            Max = mVideoView.getDuration();
-            seekBar = Max;
+            duration = mVideoView.getDuration();
+            progress = duration;
         } else if (mVideoView != null && mVideoView.isPlaying() && detail != null) {
-            seekBar = mVideoView.getCurrentPosition();
-            Max = mVideoView.getDuration();
+            progress = mVideoView.getCurrentPosition();
+            duration = mVideoView.getDuration();
         }
-        DB.setWatched(detail.getResourceCode(), seekBar);
+        DB.setWatched(detail.getResourceCode(), progress);
         DB.setLastWatched(detail.getParentCode(), detail.getResourceCode());
         // The record keys combine parent and resource code, e.g. "P1-R3", so an episode's entry is
         // unique within its parent.
-        RecordItem r = new RecordItem(Max, detail.getParentCode(), detail.getParentCode() + "-" + detail.getResourceCode(), detail.getParentCode() + "-" + detail.getResourceCode(), detail.getResourceCode(), detail.getName(), seekBar, detail.getSourcename(), detail.getCover());
-        DB.saveProgress(this, r, seekBar);
-        Log.e(TAG, "全屏保存总长：  " + Max + "   进度:  " + seekBar + "  第几集:  " + currentPosition);
+        RecordItem r = new RecordItem(duration, detail.getParentCode(), detail.getParentCode() + "-" + detail.getResourceCode(), detail.getParentCode() + "-" + detail.getResourceCode(), detail.getResourceCode(), detail.getName(), progress, detail.getSourcename(), detail.getCover());
+        DB.saveProgress(this, r, progress);
+        Log.e(TAG, "全屏保存总长：  " + duration + "   进度:  " + progress + "  第几集:  " + currentPosition);
     }
 
 

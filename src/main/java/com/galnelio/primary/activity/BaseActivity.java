@@ -20,7 +20,7 @@ public abstract class BaseActivity extends BaseActForUmeng {
 
     protected final String TAG = "DEBUG_APP_" + getClass().getSimpleName();
     protected MainHandler handler;
-    public static final int TOKENMSG = 999;
+    public static final int TOAST_MSG = 999;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,22 +38,22 @@ public abstract class BaseActivity extends BaseActForUmeng {
     //静态内部类防止内存泄漏
     public static class MainHandler extends Handler {
 
-        WeakReference<BaseActivity> fragment;
+        WeakReference<BaseActivity> activityRef;
 
         MainHandler(BaseActivity activity) {
-            fragment = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public synchronized void handleMessage(Message msg) {
-            BaseActivity fragment = this.fragment.get();
-            if (fragment == null) {
+            BaseActivity activity = this.activityRef.get();
+            if (activity == null) {
                 return;
             }
-            if (msg.arg1 == TOKENMSG) {
-                CustomToast.showToast(fragment, msg.obj.toString());
+            if (msg.arg1 == TOAST_MSG) {
+                CustomToast.showToast(activity, msg.obj.toString());
             }
-            fragment.HandlerListening(msg);
+            activity.HandlerListening(msg);
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends BaseActForUmeng {
      */
     public Message setToastMessage(String message) {
         Message msg = Message.obtain();
-        msg.arg1 = TOKENMSG;
+        msg.arg1 = TOAST_MSG;
         msg.obj = message;
         return msg;
     }

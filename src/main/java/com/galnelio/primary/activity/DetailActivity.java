@@ -68,11 +68,11 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
     private static final String VIDEO_DETAIL_EXTRA = "detail";
     private UniversalVideoView mVideoView;//视频播放控件
     private TextView contain, detailSubject, title, detailJS, VIP, collect, mAutoPlay, mAutoPlayText, tv_full_screen, detailCenterBG, detailMeans;//播放页面的一些文字  ， 自动播放按钮
-    private RelativeLayout mLautoPlay;//自动播放布局
+    private RelativeLayout mAutoPlayLayout;//自动播放布局
     private RoundedImageView img, view1;//视频封面图
     private CustomRecyclerView resBanner, resContent;//顶部栏，选集栏
     private DetailTopAdapter resourceTopAdapter;//顶部栏适配器
-    private DetailViewAdapter videoDBAdapter;//选集栏适配器
+    private DetailViewAdapter episodeAdapter;//选集栏适配器
     private DetailResource detail;//影片初次进播放页面的数据源
     private List<DetailResource> detailList;//播放列表
     private boolean isfocusTop = false;//是否是顶部获取焦点，默认是false;
@@ -83,21 +83,21 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
     private int second = 6; //倒计时的秒数
     private ACache mCache;//视频缓存
     private String VIDEO_URL = "";//当前播放的url
-    private int seekBar = 0;//当前播放的进度
+    private int progress = 0;//当前播放的进度
     private String beginVideoCode;//开始播放视频
     private String beginName;//开始播放的视频名称
     private String from;//从哪儿来的
-    private String mResultreCode;//回传过来的视频code
-    private String mResultitle;
+    private String mResultResourceCode;//回传过来的视频code
+    private String mResultTitle;
     private int historyProgress;
     private String imgUrl;
-    private DetailResource CurrentDetail;
+    private DetailResource currentDetail;
     private String playAuth;
     private String vid;
     private List<String> pagelist;
     private SVGAImageView pb;
     private String firstCode = null;
-    int firstMun = 0;
+    int firstIndex = 0;
     CommonDialog dialog;
 
     public static void startForResult(Object obj, DetailResource detail, String imgUrl, int history) {
@@ -175,7 +175,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         collect = findViewById(R.id.detailCollect);
         mAutoPlay = findViewById(R.id.tv_autoPlay);
         mAutoPlayText = findViewById(R.id.tv_autoPlayText);
-        mLautoPlay = findViewById(R.id.ll_autoPlay);
+        mAutoPlayLayout = findViewById(R.id.ll_autoPlay);
         tv_full_screen = findViewById(R.id.tv_full_screen);
         collect.setOnFocusChangeListener(this);
         VIP.setOnFocusChangeListener(this);
@@ -223,12 +223,12 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void LoginSuccess(Login login) {
-        if (videoDBAdapter != null) {
-            videoDBAdapter.notifyDataSetChanged();
+        if (episodeAdapter != null) {
+            episodeAdapter.notifyDataSetChanged();
             VIP.setText(App.VIPTIME.replace("套餐", ""));
 
         }
-        otherData();
+        refreshVipAfterLogin();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -244,23 +244,23 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
 
         pagelist.clear();
         //准备界面 ：
-        int s;
+        int pageCount;
         // Splits the episode list into pages of 8 for the top bar; a partial last page counts as
-        // one more page. Example: 19 episodes give s = 19 / 8 + 1 = 3 pages.
+        // one more page. Example: 19 episodes give pageCount = 19 / 8 + 1 = 3 pages.
         if (detailList.size() % 8 == 0) {
-            s = detailList.size() / 8;
+            pageCount = detailList.size() / 8;
         } else {
-            s = detailList.size() / 8 + 1;
+            pageCount = detailList.size() / 8 + 1;
         }
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < pageCount; i++) {
             // Labels are 1-based and inclusive. With 19 episodes the pages read "1-8", "9-16" and
             // "17-19", because the last page's upper bound is clamped to the list size.
-            int x = i * 8 + 1;
-            int y = (i + 1) * 8;
-            if (i == s - 1) {
-                y = detailList.size();
+            int first = i * 8 + 1;
+            int last = (i + 1) * 8;
+            if (i == pageCount - 1) {
+                last = detailList.size();
             }
-            String item = x + "-" + y;
+            String item = first + "-" + last;
             pagelist.add(item);
         }
         resourceTopAdapter = new DetailTopAdapter(DetailActivity.this, pagelist, (int) (width * 0.077), (int) (height * 0.044));
@@ -277,17 +277,17 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         // never reads past the end.
         if (detailList.size() >= 8) {
             List<DetailResource> checkList = getCheckList(detailList, 0, 8);
-            videoDBAdapter = new DetailViewAdapter(this, checkList, (int) (width * 0.226), (int) (height * 0.122));
+            episodeAdapter = new DetailViewAdapter(this, checkList, (int) (width * 0.226), (int) (height * 0.122));
         } else {
             List<DetailResource> checkList = getCheckList(detailList, 0, detailList.size());
-            videoDBAdapter = new DetailViewAdapter(this, checkList, (int) (width * 0.226), (int) (height * 0.122));
+            episodeAdapter = new DetailViewAdapter(this, checkList, (int) (width * 0.226), (int) (height * 0.122));
         }
         GridLayoutManager layoutManager1 = new GridLayoutManager(this, 4);//参数为列数
         layoutManager1.setOrientation(GridLayoutManager.VERTICAL);
         resContent.addItemDecoration(new SpacesItemDecoration(8));
         resContent.setLayoutManager(layoutManager1);
 
-        resContent.setAdapter(videoDBAdapter);
+        resContent.setAdapter(episodeAdapter);
         resourceTopAdapter.setOnItemFocusChangeListener(new DetailTopAdapter.OnItemFocusChangeListener() {
             @Override
             public void focusChange(int position, boolean hasfocus) {
@@ -308,16 +308,16 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                     isfocusTop = true;
                     // Page index to episode range: page 2 covers indices 16 up to, but not
                     // including, min(24, size).
-                    int i1 = position * 8;
-                    int i2 = i1 + 8;
-                    int length = i2 >= detailList.size() ? detailList.size() : i2;
+                    int start = position * 8;
+                    int end = start + 8;
+                    int clampedEnd = end >= detailList.size() ? detailList.size() : end;
 
 
-                    videoDBAdapter.showPageList(getCheckList(detailList, i1, length));
+                    episodeAdapter.showPageList(getCheckList(detailList, start, clampedEnd));
                 }
             }
         });
-        videoDBAdapter.setOnItemFocusChangeListener(new DetailTopAdapter.OnItemFocusChangeListener() {
+        episodeAdapter.setOnItemFocusChangeListener(new DetailTopAdapter.OnItemFocusChangeListener() {
             @Override
             public void focusChange(int position, boolean hasfocus) {
                 // Leaving the top bar for the episode grid tells the top adapter which tab to keep
@@ -336,13 +336,13 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
 
             }
         });
-        videoDBAdapter.setOnMItemClickListener(new DetailTopAdapter.onMItemClickListener() {
+        episodeAdapter.setOnMItemClickListener(new DetailTopAdapter.onMItemClickListener() {
             @Override
             public void onClick(int i) {
                 if (App.ISVIP) {
                     // Choosing the episode that is already loaded skips the network and goes
                     // straight to full screen (message 1).
-                    if (videoDBAdapter.getVideoCode().equals(videoDBAdapter.getAdapterList().get(i).getResourceCode())) {
+                    if (episodeAdapter.getVideoCode().equals(episodeAdapter.getAdapterList().get(i).getResourceCode())) {
                         if (handler != null) {
                             handler.sendEmptyMessage(1);
                         }
@@ -352,9 +352,9 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                         // Episodes whose code ends in "0001" count as free. The outer branch
                         // already requires VIP, so here that test can only matter for the dialog
                         // fallback.
-                        if (App.ISVIP || videoDBAdapter.getAdapterList().get(i).getResourceCode().endsWith("0001")) {
-                            String resourceCode = videoDBAdapter.getAdapterList().get(i).getResourceCode();
-                            DetailResource clicked = videoDBAdapter.getAdapterList().get(i);
+                        if (App.ISVIP || episodeAdapter.getAdapterList().get(i).getResourceCode().endsWith("0001")) {
+                            String resourceCode = episodeAdapter.getAdapterList().get(i).getResourceCode();
+                            DetailResource clicked = episodeAdapter.getAdapterList().get(i);
                             Http.getRsplayauth(App.TOKEN, "", resourceCode, new LogCallBack() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -368,12 +368,12 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                                     Log.i("TAG", "拿到的数据, code=" + code);
 
                                     JSONObject jItemObject = JSONObject.parseObject(result);
-                                    CurrentDetail = clicked;
+                                    currentDetail = clicked;
                                     // The playing index is found by matching the episode name, not
                                     // by its position on the page. Duplicate names resolve to the
                                     // first match.
                                     for (int j = 0; j < detailList.size(); j++) {
-                                        if (detailList.get(j).getName().equals(CurrentDetail.getName())) {
+                                        if (detailList.get(j).getName().equals(currentDetail.getName())) {
                                             currentPosition = j;
                                             break;
                                         }
@@ -412,22 +412,22 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         // resumes the saved progress on the episode whose name matches the one passed in.
         if (from == null) {
             seekToProgress = 0;
-            firstMun = 0;
-            firstCode = videoDBAdapter.getAdapterList().get(0).getResourceCode();
+            firstIndex = 0;
+            firstCode = episodeAdapter.getAdapterList().get(0).getResourceCode();
         } else if (from.equals("fHistory")) {
             seekToProgress = historyProgress;
             for (int i = 0; i < detailList.size(); i++) {
                 if (detailList.get(i).getName().equals(detail.getName())) {
-                    firstMun = i;
-                    currentPosition = firstMun;
+                    firstIndex = i;
+                    currentPosition = firstIndex;
                     break;
                 }
             }
-            firstCode = detailList.get(firstMun).getResourceCode();
+            firstCode = detailList.get(firstIndex).getResourceCode();
         }
         if (App.ISVIP) {
             tv_full_screen.setVisibility(View.VISIBLE);
-        } else if (videoDBAdapter.getAdapterList().get(0).getResourceCode().endsWith("0001")) {
+        } else if (episodeAdapter.getAdapterList().get(0).getResourceCode().endsWith("0001")) {
             tv_full_screen.setVisibility(View.VISIBLE);
         } else {
             tv_full_screen.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                 Log.e("9527", "拿到的数据, code=" + code);
 
                 JSONObject jItemObject = JSONObject.parseObject(result);
-                CurrentDetail = detailList.get(firstMun);
+                currentDetail = detailList.get(firstIndex);
                 if (jItemObject.containsKey("data")) {
                     vid = jItemObject.getJSONObject("data").getString("vid");
                     playAuth = jItemObject.getJSONObject("data").getString("playauth");
@@ -457,7 +457,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                     vid = jItemObject.getString("vid");
                     playAuth = jItemObject.getString("playauth");
                 }
-                getVideoUrl(CurrentDetail.getResourceCode());
+                getVideoUrl(currentDetail.getResourceCode());
                 Log.i("TAG", "vid=" + vid);
             }
 
@@ -482,7 +482,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                     } else if (detailList.size() == 1 || detailList.size() == currentPosition) {
                         mAutoPlayText.setText("后重新播放");
                     }
-                    mLautoPlay.setVisibility(View.VISIBLE);
+                    mAutoPlayLayout.setVisibility(View.VISIBLE);
                     handler.sendEmptyMessageDelayed(6, 1000);
                 } else {
                     doByVipDialog();
@@ -565,20 +565,19 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
 
 
     /**
-     * Despite the name this sets left and top margins; the second argument goes to the top margin.
      * The view must sit inside a ConstraintLayout, or the cast fails.
      */
-    private void setImageView(View v, int left, int bottom) {
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) v.getLayoutParams();
-        layoutParams.setMargins(left, bottom, 0, 0);
-        v.setLayoutParams(layoutParams);
-        v.setTag("image");
+    private void setImageView(View view, int left, int top) {
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+        layoutParams.setMargins(left, top, 0, 0);
+        view.setLayoutParams(layoutParams);
+        view.setTag("image");
 
     }
 
     /**
      * All playback steps are posted here so network callbacks reach the UI on the main thread.
-     * Message codes: 1 opens full screen, 2 plays CurrentDetail, 3 reports a play-auth failure, 4
+     * Message codes: 1 opens full screen, 2 plays currentDetail, 3 reports a play-auth failure, 4
      * resumes after returning from full screen, 6 runs the autoplay countdown tick.
      */
     private Handler handler = new Handler(new Handler.Callback() {
@@ -588,9 +587,9 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                 case 1:
                     Intent detailIntent = new Intent(DetailActivity.this, UniversalVideoViewActivity.class);
                     detailIntent.putExtra("video_url", VIDEO_URL);
-                    detailIntent.putExtra("video_title", CurrentDetail.getName());
+                    detailIntent.putExtra("video_title", currentDetail.getName());
                     detailIntent.putExtra("progress", mVideoView.getCurrentPosition());
-                    detailIntent.putExtra("detail", CurrentDetail);//保存当前集数
+                    detailIntent.putExtra("detail", currentDetail);//保存当前集数
                     // The full-screen screen reads the episode list from this static list, so it
                     // is refilled just before launch.
                     UniversalVideoViewActivity.list.clear();
@@ -599,25 +598,25 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                     startActivityForResult(detailIntent, 1);
                     break;
                 case 2:
-                    // CurrentDetail is cleared by message 3 on a play-auth failure, so a URL that
+                    // currentDetail is cleared by message 3 on a play-auth failure, so a URL that
                     // arrives afterwards is not played.
-                    if (CurrentDetail == null) {
+                    if (currentDetail == null) {
                         Log.e("9527", "空指针问题: ");
                         CustomToast.showToast(DetailActivity.this, "获取资源失败，请退出当前界面重新进入");
                     } else {
-                        beginName = CurrentDetail.getName();
-                        beginVideoCode = CurrentDetail.getResourceCode();
+                        beginName = currentDetail.getName();
+                        beginVideoCode = currentDetail.getResourceCode();
                         beginVideo(beginName, beginVideoCode);
                     }
 
                     break;
                 case 3:
-                    CurrentDetail = null;
+                    currentDetail = null;
                     CustomToast.showToast(DetailActivity.this, "获取资源失败，请稍后再试");
                     break;
                 case 4:
-                    beginName = mResultitle;
-                    beginVideoCode = mResultreCode;
+                    beginName = mResultTitle;
+                    beginVideoCode = mResultResourceCode;
                     beginVideo(beginName, beginVideoCode);
                     break;
                 // Counts down once per second from 6 to 0, then autoplays. That is seven ticks, so
@@ -626,7 +625,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                     mAutoPlay.setText(second + "s");
                     if (second <= 0) {
                         autoPlay();
-                        mLautoPlay.setVisibility(View.GONE);
+                        mAutoPlayLayout.setVisibility(View.GONE);
                         mAutoPlay.setText(null);
                     } else {
                         second--;
@@ -644,19 +643,19 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             if (collect.hasFocus()) {
                 // Toggles the favourite state based on the button's current text. The key is
                 // "parentCode-resourceCode", the same key onCreate uses to check it.
-                boolean c = collect.getText().equals("已收藏");
-                collect.setText(c ? "收藏" : "已收藏");
-                collect.setTextColor(c ? getResources().getColor(R.color.detail_item_tv_normal) : getResources().getColor(R.color.detail_item_tv_select));
+                boolean wasFavourite = collect.getText().equals("已收藏");
+                collect.setText(wasFavourite ? "收藏" : "已收藏");
+                collect.setTextColor(wasFavourite ? getResources().getColor(R.color.detail_item_tv_normal) : getResources().getColor(R.color.detail_item_tv_select));
                 collect.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        c ? R.drawable.ic_fav_star_dark : R.drawable.ic_fav_star_light,
+                        wasFavourite ? R.drawable.ic_fav_star_dark : R.drawable.ic_fav_star_light,
                         0, 0, 0);
-                collect.setBackground(c ? getResources().getDrawable(R.drawable.sl_normal_btn_focus_changed) : getResources().getDrawable(R.drawable.sl_pressed_btn_focus_changed));
-                if (c) {
+                collect.setBackground(wasFavourite ? getResources().getDrawable(R.drawable.sl_normal_btn_focus_changed) : getResources().getDrawable(R.drawable.sl_pressed_btn_focus_changed));
+                if (wasFavourite) {
                     FavManager.deleteHashMapData(this, detail.getParentCode() + "-" + detail.getResourceCode());
                 } else {
                     FavManager.putHashMapData(this, detail.getParentCode() + "-" + detail.getResourceCode(), detail);
                 }
-                CustomToast.showToast(DetailActivity.this, c ? "已经取消收藏" : "收藏成功");
+                CustomToast.showToast(DetailActivity.this, wasFavourite ? "已经取消收藏" : "收藏成功");
                 //刷新“我的收藏”页面
                 EventBus.getDefault().post(new EBNotification());
                 collect.requestFocus(View.FOCUS_LEFT);
@@ -728,31 +727,31 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
      * 保存记录点和记录浏览
      */
     public void record(String end) {
-        Log.e("9527", "CurrentDetail: " + CurrentDetail);
+        Log.e("9527", "CurrentDetail: " + currentDetail);
         // On completion the duration is read and saved as the progress, so the episode counts as
         // finished. While playing, both duration and position are sampled; otherwise the last
         // sampled values are reused.
-        if (end.equals("finish") && mVideoView != null && !mVideoView.isPlaying() && CurrentDetail != null) {
+        if (end.equals("finish") && mVideoView != null && !mVideoView.isPlaying() && currentDetail != null) {
             //暂停状态和播放状态
-            Max = mVideoView.getDuration();
-            seekBar = Max;
-        } else if (mVideoView != null && mVideoView.isPlaying() && CurrentDetail != null) {
-            Max = mVideoView.getDuration();
-            seekBar = mVideoView.getCurrentPosition();
+            duration = mVideoView.getDuration();
+            progress = duration;
+        } else if (mVideoView != null && mVideoView.isPlaying() && currentDetail != null) {
+            duration = mVideoView.getDuration();
+            progress = mVideoView.getCurrentPosition();
         }
         // 还没有可播放的剧集时不保存记录
-        if (CurrentDetail == null) {
+        if (currentDetail == null) {
             return;
         }
-        DB.setWatched(beginVideoCode, seekBar);
-        DB.setLastWatched(CurrentDetail.getParentCode(), beginVideoCode);
+        DB.setWatched(beginVideoCode, progress);
+        DB.setLastWatched(currentDetail.getParentCode(), beginVideoCode);
         // The record id is "parentCode-resourceCode", so a later save for the same episode uses
         // the same id.
-        DB.saveProgress(this, new RecordItem(Max, CurrentDetail.getParentCode(),
-                CurrentDetail.getParentCode() + "-" + beginVideoCode,
-                CurrentDetail.getParentCode() + "-" + beginVideoCode, beginVideoCode,
-                CurrentDetail.getName(), seekBar, CurrentDetail.getSourcename(), CurrentDetail.getCover()), seekBar);
-        Log.e("9527", "保存视频名: " + beginVideoCode + "   进度： " + seekBar + "   总时长： " + Max);
+        DB.saveProgress(this, new RecordItem(duration, currentDetail.getParentCode(),
+                currentDetail.getParentCode() + "-" + beginVideoCode,
+                currentDetail.getParentCode() + "-" + beginVideoCode, beginVideoCode,
+                currentDetail.getName(), progress, currentDetail.getSourcename(), currentDetail.getCover()), progress);
+        Log.e("9527", "保存视频名: " + beginVideoCode + "   进度： " + progress + "   总时长： " + duration);
     }
 
 
@@ -766,10 +765,10 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             //全屏返回时，播放当前选中集数；
             seekToProgress = Integer.parseInt(mCache.getAsString("progress"));
             VIDEO_URL = mCache.getAsString("videoUrl");
-            mResultreCode = mCache.getAsString("resourceCode");
-            mResultitle = mCache.getAsString("resourceTitle");
+            mResultResourceCode = mCache.getAsString("resourceCode");
+            mResultTitle = mCache.getAsString("resourceTitle");
             currentPosition = Integer.parseInt(mCache.getAsString("detailIndex"));
-            CurrentDetail = detailList.get(currentPosition);
+            currentDetail = detailList.get(currentPosition);
             handler.sendEmptyMessage(4);
         } else if (requestCode == 1005 && resultCode == 1) {
             handler.sendEmptyMessage(2);
@@ -780,7 +779,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
     /**
      * Duration used in saved records; starts at 1 until a real duration is read.
      */
-    private int Max = 1;
+    private int duration = 1;
 
     /**
      * Refreshes VIP state in the background. The last goods entry whose goodsId matches one of the
@@ -901,7 +900,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
         seekToProgress = 0;
         Log.e("9527", "总共: " + detailList.size() + "   目前： " + (currentPosition + 1));
 
-        // On the last episode the same episode is replayed. CurrentDetail stays unchanged, so
+        // On the last episode the same episode is replayed. currentDetail stays unchanged, so
         // message 2 replays it.
         if (detailList.size() == currentPosition + 1) {
             Log.e(TAG, "最后一集list: " + detailList.size() + "   currentPosition:  " + currentPosition);
@@ -911,7 +910,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
             Log.e("9527", "title: " + title.getText().toString());
             currentPosition = currentPosition + 1;
             getVideoUrl(detailList.get(currentPosition).getResourceCode());
-            CurrentDetail = detailList.get(currentPosition);
+            currentDetail = detailList.get(currentPosition);
 
         }
 
@@ -920,10 +919,10 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
     private void beginVideo(String name, String code) {
         // Read before the new path is set, so this holds the previous video's duration, or its
         // default before anything has played.
-        Max =mVideoView.getDuration();
+        duration =mVideoView.getDuration();
         title.setText(name);
-        videoDBAdapter.setVideoCode(code);
-        videoDBAdapter.notifyItemChanged(0);
+        episodeAdapter.setVideoCode(code);
+        episodeAdapter.notifyItemChanged(0);
         img.setVisibility(View.INVISIBLE);//隐藏封面
         mVideoView.setVideoPath(VIDEO_URL);
         // The seek is requested before start() so resumed playback begins at the saved position
@@ -959,7 +958,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
      * Same VIP refresh as getVIPTime, run after login. It also updates the episode grid and label
      * on the UI thread, and shows a toast on failure.
      */
-    private void otherData() {
+    private void refreshVipAfterLogin() {
         Http.getGoods("", "", new LogCallBack() {
             @Override
             public void onResponse(Call call, int code, String result) {
@@ -985,8 +984,8 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
                             } else {
                                 App.ISVIP = false;
                             }
-                            if (videoDBAdapter != null) {
-                                videoDBAdapter.notifyDataSetChanged();
+                            if (episodeAdapter != null) {
+                                episodeAdapter.notifyDataSetChanged();
                                 VIP.setText(App.VIPTIME.replace("套餐", ""));
 
                             }

@@ -184,9 +184,9 @@ public class Login2Activity extends BaseActivity {
         });
         loginQR.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                if (i == 100) {
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                if (newProgress == 100) {
                     if (handler != null) {
                         handler.sendEmptyMessage(0);
                     }

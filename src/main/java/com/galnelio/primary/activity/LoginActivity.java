@@ -87,11 +87,11 @@ public class LoginActivity extends BaseActivity {
         params.setMargins(0,0,(int) (width*0.01),(int) (height*0.018));
         smell.setLayoutParams(params);
     }
-    private void setImageView(View title, int rightMargin, int bottomMargin ){
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) title.getLayoutParams();
-        params.setMargins(rightMargin,bottomMargin,0,0);
-        title.setLayoutParams(params);
-        title.setTag("image");
+    private void setImageView(View view, int leftMargin, int topMargin ){
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+        params.setMargins(leftMargin,topMargin,0,0);
+        view.setLayoutParams(params);
+        view.setTag("image");
     }
     private void initWebView(){
         webView.loadUrl("https://open.weixin.qq.com/connect/qrconnect?appid=YOUR_WECHAT_APP_ID&redirect_uri=" +
@@ -107,8 +107,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
               if(url.contains("code")&&!url.contains("weixin.qq.com")){
-                  String  coed = url.substring(url.lastIndexOf("code=")+5,url.lastIndexOf("&state"));
-                  Http.firstLogin(coed, new LogCallBack() {
+                  String  authCode = url.substring(url.lastIndexOf("code=")+5,url.lastIndexOf("&state"));
+                  Http.firstLogin(authCode, new LogCallBack() {
                       @Override
                       public void refresh() {
                       }
@@ -259,8 +259,8 @@ public class LoginActivity extends BaseActivity {
             }
         });
     }
-    private void setRegister(final String userName,String password,String accout,String nickname){
-        Http.setRegister(userName,password,accout,nickname,userName ,new LogCallBack() {
+    private void setRegister(final String userName,String password,String mobile,String nickname){
+        Http.setRegister(userName,password,mobile,nickname,userName ,new LogCallBack() {
             @Override
             public void refresh() {
             }

@@ -41,7 +41,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class LunchActivity extends BaseActivity {
     private ImageView img;
     private Timer timer;
-    private TimerTask tast;
+    private TimerTask jumpTask;
     private GifImageView gif;
     private TextView text;
     private CountDownTimer countDown;
@@ -82,13 +82,13 @@ public class LunchActivity extends BaseActivity {
             }
         });
         timer = new Timer();
-        tast = new TimerTask() {
+        jumpTask = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
             }
         };
-        timer.schedule(tast, 6000);
+        timer.schedule(jumpTask, 6000);
         if(MySharedPreferencesUtils.getString("db2","unionid","").isEmpty()){
             App.TOKEN ="";
         }else{
@@ -98,11 +98,11 @@ public class LunchActivity extends BaseActivity {
             App.DBNAME=unionid;
         }
     }
-    private void setImageView(View img, int rightMargin, int bottomMargin){
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) img.getLayoutParams();
+    private void setImageView(View view, int rightMargin, int bottomMargin){
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         params.setMargins(0,0,rightMargin,bottomMargin);
-        img.setLayoutParams(params);
-        img.setTag("image");
+        view.setLayoutParams(params);
+        view.setTag("image");
     }
     private void getToken(String method,final String unionid) {
         Http.getToken(method, unionid, new LogCallBack() {
@@ -151,14 +151,14 @@ public class LunchActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, int code, String result) {
                 JSONArray array = JSONArray.parseArray(result);
-                int e=0;
-                for (int s=0;s<codes.length;s++) {
+                int vipIndex=0;
+                for (int codeIndex=0;codeIndex<codes.length;codeIndex++) {
                     for (int j = 0; j < array.size(); j++) {
-                        JSONObject js = array.getJSONObject(j);
-                        if(js.getString("code").contains(codes[s])){
-                            App.VIPID[e] = js.getString("id");
-                            Log.i("TAG","对应的套餐ID="+App.VIPID[e]);
-                            e++;
+                        JSONObject goods = array.getJSONObject(j);
+                        if(goods.getString("code").contains(codes[codeIndex])){
+                            App.VIPID[vipIndex] = goods.getString("id");
+                            Log.i("TAG","对应的套餐ID="+App.VIPID[vipIndex]);
+                            vipIndex++;
                             break;
                         }
 
@@ -217,7 +217,7 @@ public class LunchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        tast.cancel();
+        jumpTask.cancel();
         countDown.cancel();
         handler.removeCallbacksAndMessages(null);
     }

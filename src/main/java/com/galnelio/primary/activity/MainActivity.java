@@ -156,16 +156,16 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
             @Override
             public void onResponse(Call call, int code, String result) {
-                JSONArray userList = JSONArray.parseArray(result);
+                JSONArray goodsList = JSONArray.parseArray(result);
                 try {
                     // When more than one entry matches, the last match in list order sets beginAt
                     // and endAt, since each match overwrites the one before.
-                    for (int i = 0; i < userList.size(); i++) {
-                        JSONObject userJSONObject = userList.getJSONObject(i);
-                        if (App.VIPID[0].equals(String.valueOf(userJSONObject.getIntValue("goodsId"))) || App.VIPID[1].equals(String.valueOf(userJSONObject.getIntValue("goodsId")))
-                                || App.VIPID[2].equals(String.valueOf(userJSONObject.getIntValue("goodsId"))) || App.VIPID[3].equals(String.valueOf(userJSONObject.getIntValue("goodsId")))) {
-                                GoodsManager.setBeginAt(userJSONObject.getString("beginAt"));
-                                GoodsManager.setEndAt(userJSONObject.getString("endAt"));
+                    for (int i = 0; i < goodsList.size(); i++) {
+                        JSONObject goods = goodsList.getJSONObject(i);
+                        if (App.VIPID[0].equals(String.valueOf(goods.getIntValue("goodsId"))) || App.VIPID[1].equals(String.valueOf(goods.getIntValue("goodsId")))
+                                || App.VIPID[2].equals(String.valueOf(goods.getIntValue("goodsId"))) || App.VIPID[3].equals(String.valueOf(goods.getIntValue("goodsId")))) {
+                                GoodsManager.setBeginAt(goods.getString("beginAt"));
+                                GoodsManager.setEndAt(goods.getString("endAt"));
                         }
                     }
                     // The remaining days come from GoodsManager.end. With no matching entry, that
@@ -272,9 +272,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
      * Only sets the left and top margins. The view must already sit in a ConstraintLayout, or the
      * cast throws ClassCastException.
      */
-    private void setImageView(View view, int width, int height) {
+    private void setImageView(View view, int leftMargin, int topMargin) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.setMargins(width, height, 0, 0);
+        layoutParams.setMargins(leftMargin, topMargin, 0, 0);
         view.setLayoutParams(layoutParams);
         view.setTag("image");
     }
