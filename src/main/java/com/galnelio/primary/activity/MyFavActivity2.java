@@ -26,7 +26,6 @@ import com.galnelio.primary.newAdapter.ResourceGridAdapter;
 import com.galnelio.primary.newAdapter.ResourceShadowGridAdapter;
 import com.galnelio.primary.utils.CustomToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -164,7 +163,7 @@ public class MyFavActivity2 extends BaseActivity {
         //重新设置你要修改的控件
         title.setLayoutParams(titleStyle);
         //列表
-        resourceListAdapter = new MyFavListAdapter(MyFavActivity2.this, pagelist, (int) ((int) width * 0.154), (int) ((int) height * 0.0909));
+        resourceListAdapter = new MyFavListAdapter(MyFavActivity2.this, pagelist, (int) (width * 0.154), (int) (height * 0.0909));
         // A transparent selector hides the platform highlight, so only the adapter's own setSelect
         // state marks the chosen tab.
         resContent.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT)); //取消默认的选中框
@@ -234,12 +233,11 @@ public class MyFavActivity2 extends BaseActivity {
                 }
             }
         });
-        List<DetailResource> det = new ArrayList<>();
-        adapter = new ResourceGridAdapter(MyFavActivity2.this, det, (int) ((int) width * 0.15), (int) ((int) height * 0.29));
+        adapter = new ResourceGridAdapter(MyFavActivity2.this, new ArrayList<DetailResource>(), (int) (width * 0.15), (int) (height * 0.29));
         gridView.setAdapter(adapter);
         // The negative top padding pulls the shadow grid's content up. With a height of 1080 it is
         // -84 pixels.
-        shadowGridView.setPadding(0, -(int) ((int) height * 0.078), 0, 0);
+        shadowGridView.setPadding(0, -(int) (height * 0.078), 0, 0);
 
         gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -256,10 +254,8 @@ public class MyFavActivity2 extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MyFavActivity2.this, DetailActivity.class);
-                // The cast needs the runtime DetailResource to implement Serializable, or putExtra
-                // throws ClassCastException. The position indexes the current page held by the
-                // adapter, not resourceList.
-                intent.putExtra("detail", (Serializable) adapter.getList().get(position));
+                // The position indexes the current page held by the adapter, not resourceList.
+                intent.putExtra("detail", adapter.getList().get(position));
                 intent.putExtra("imgUrl", adapter.getList().get(position).getCover());
                 startActivity(intent);
             }
@@ -274,8 +270,7 @@ public class MyFavActivity2 extends BaseActivity {
                 }
             }
         });
-        List<DetailResource> detTemp = new ArrayList<>();
-        shadowAdapter = new ResourceShadowGridAdapter(MyFavActivity2.this, detTemp, (int) ((int) width * 0.15), (int) ((int) height * 0.29));
+        shadowAdapter = new ResourceShadowGridAdapter(MyFavActivity2.this, new ArrayList<DetailResource>(), (int) (width * 0.15), (int) (height * 0.29));
         shadowGridView.setAdapter(shadowAdapter);
         // The shadow grid is only for display, so D-pad focus skips it.
         shadowGridView.setFocusable(false);

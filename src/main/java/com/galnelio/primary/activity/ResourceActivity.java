@@ -24,7 +24,6 @@ import com.galnelio.primary.utils.AssetsUtils;
 import com.galnelio.primary.utils.CustomToast;
 import com.galnelio.primary.view.CustomRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,11 +172,8 @@ public class ResourceActivity extends BaseActivity {
 
                     // A position past the end of pagelist stops here unless it is 0.
                     // pagelist.get(position) below needs position < pagelist.size().
-                    if (pagelist.size() > position) {
-                    } else {
-                        if (position != 0) {
-                            return;
-                        }
+                    if (pagelist.size() <= position && position != 0) {
+                        return;
                     }
 
                     resourceList.clear();
@@ -263,8 +259,8 @@ public class ResourceActivity extends BaseActivity {
                 // adapter's current page list by position.
                 if (position < resourceList.size()) {
                     Intent productionId = new Intent(ResourceActivity.this, DetailActivity.class);
-                    productionId.putExtra("detail", (Serializable) videoDBAdapter.getList().get(position));
-                    productionId.putExtra("imgUrl",((DetailResource) videoDBAdapter.getList().get(position)).getCover());
+                    productionId.putExtra("detail", videoDBAdapter.getList().get(position));
+                    productionId.putExtra("imgUrl", videoDBAdapter.getList().get(position).getCover());
                     startActivity(productionId);
                 }
             }

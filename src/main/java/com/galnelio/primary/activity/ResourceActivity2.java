@@ -26,7 +26,6 @@ import com.galnelio.primary.newAdapter.ResourceShadowGridAdapter;
 import com.galnelio.primary.utils.AssetsUtils;
 import com.galnelio.primary.utils.CustomToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -213,7 +212,7 @@ public class ResourceActivity2 extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(ResourceActivity2.this, DetailActivity.class);
                 // The position indexes the adapter's current page, not resourceList.
-                intent.putExtra("detail", (Serializable) adapter.getList().get(i));
+                intent.putExtra("detail", adapter.getList().get(i));
                 intent.putExtra("imgUrl", adapter.getList().get(i).getCover());
                 startActivity(intent);
             }

@@ -24,7 +24,6 @@ import com.galnelio.primary.utils.AssetsUtils;
 import com.galnelio.primary.utils.CustomToast;
 import com.galnelio.primary.view.CustomRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -264,8 +263,8 @@ public class SpecialActivity extends BaseActivity {
                 // DetailActivity.
                 if (position < resourceList.size()) {
                     Intent intent = new Intent(SpecialActivity.this, DetailActivity.class);
-                    intent.putExtra("detail", (Serializable) videoDBAdapter.getList().get(position));
-                    intent.putExtra("imgUrl", ((DetailResource) videoDBAdapter.getList().get(position)).getCover());
+                    intent.putExtra("detail", videoDBAdapter.getList().get(position));
+                    intent.putExtra("imgUrl", videoDBAdapter.getList().get(position).getCover());
                     startActivity(intent);
                 }
             }

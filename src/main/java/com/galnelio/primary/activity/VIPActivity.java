@@ -636,8 +636,7 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
     //生成订单，然后跳转到当贝支付页面
     public void getQR(PayBean payBean) {
         //post请求主体数据json字符串，然后转换为json对象
-        String s = JSONArray.toJSON(payBean).toString();
-        JSONObject jsonObject = JSONObject.parseObject(s);
+        JSONObject jsonObject = JSONObject.parseObject(JSONArray.toJSON(payBean).toString());
 
         OkHttpClient okHttpClient =
                 new OkHttpClient.Builder()
@@ -645,9 +644,7 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
                                 new Interceptor() {
                                     @Override
                                     public Response intercept(Chain chain) throws IOException {
-                                        Request request = chain.request();
-                                        Response proceed = chain.proceed(request);
-                                        return proceed;
+                                        return chain.proceed(chain.request());
                                     }
                                 })
                         .connectTimeout(4 * 1000, TimeUnit.MILLISECONDS)
