@@ -1,6 +1,7 @@
 package com.galnelio.primary.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -131,7 +132,7 @@ public class ResourceActivity2 extends BaseActivity {
         // needs to call notifyDataSetChanged.
         resourceListAdapter = new ResourceListAdapter(this, pagelist, (int) (width * 0.094), (int) (height * 0.0909));
         resContent.setAdapter(resourceListAdapter);
-        resContent.setSelector(new ColorDrawable(0));
+        resContent.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Selecting a subject rebuilds resourceList from finalResourceList and resets to page 1.
         // It mirrors the title handler's first-subject logic, so keep the two in step.
         resContent.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -439,12 +440,12 @@ public class ResourceActivity2 extends BaseActivity {
                 }
                 return true;
             }
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             Log.i("TAG", "向左");
             if (leftImg.hasFocus()) {
                 return true;
             }
-        } else if (keyCode == 22) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             Log.i("TAG", "向右");
             if (rightImg.hasFocus()) {
                 return true;
