@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MyFavActivity2 extends BaseActivity {
 
-    private GridView resContent;
+    private GridView tabGrid;
     private GridView gridView;
     private ImageView leftImg;
     private ImageView rightImg;
@@ -50,10 +50,10 @@ public class MyFavActivity2 extends BaseActivity {
     private String p1;
     private String p2;
     private ResourceGridAdapter adapter;
-    private int pageNumber = 12;
+    private int pageSize = 12;
     private List<DetailResource> resourceList = new ArrayList<>();
     private List<DetailResource> finalResourceList = new ArrayList<>();
-    private MyFavListAdapter resourceListAdapter;
+    private MyFavListAdapter tabAdapter;
     private List<String> pagelist = new ArrayList<>();
     private GridView shadowGridView;
     private ResourceShadowGridAdapter shadowAdapter;
@@ -72,30 +72,30 @@ public class MyFavActivity2 extends BaseActivity {
         // initView must run before initData, because initData reads the layout params of these
         // views and attaches adapters to them.
         initView();//初始化控件
-        // initData creates adapter, shadowAdapter and resourceListAdapter. The EBMyFavTitle
+        // initData creates adapter, shadowAdapter and tabAdapter. The EBMyFavTitle
         // subscriber uses all three, so they must exist before the posts below.
         initData();//初始化数据
-        final List<DetailResource> dd = new ArrayList<>();
+        final List<DetailResource> favourites = new ArrayList<>();
         Map<String, DetailResource> map = FavManager.getHashMapData(MyFavActivity2.this, DetailResource.class);
-        for (Map.Entry<String, DetailResource> me : map.entrySet()) {
-            dd.add(me.getValue());
+        for (Map.Entry<String, DetailResource> entry : map.entrySet()) {
+            favourites.add(entry.getValue());
         }
-        List<String> ii=new ArrayList<>();
-        ii.add("同步精讲");
-        ii.add("专题课堂");
-        ii.add("微课堂");
-        Log.i("TAG","收藏页面有多少条数据"+dd.size());
+        List<String> favouriteTypes=new ArrayList<>();
+        favouriteTypes.add("同步精讲");
+        favouriteTypes.add("专题课堂");
+        favouriteTypes.add("微课堂");
+        Log.i("TAG","收藏页面有多少条数据"+favourites.size());
         // The favourites event must be posted before the titles event. The titles handler filters
         // finalResourceList, which is only filled by the EBMyFavBean handler; in the other order
         // the first tab would show empty.
-        EventBus.getDefault().post(new EBMyFavBean(dd));
+        EventBus.getDefault().post(new EBMyFavBean(favourites));
         // Each entry is compared with DetailResource.getType() to sort favourites into tabs, so
         // these strings must match the stored type values exactly.
-        EventBus.getDefault().post(new EBMyFavTitle(ii));
+        EventBus.getDefault().post(new EBMyFavTitle(favouriteTypes));
     }
 
     private void initView() {
-        resContent = findViewById(R.id.gv_title);
+        tabGrid = findViewById(R.id.gv_title);
         gridView = findViewById(R.id.gv_content);
         shadowGridView = findViewById(R.id.gv_content_shadow);
         leftImg = findViewById(R.id.iv_left);
@@ -117,11 +117,11 @@ public class MyFavActivity2 extends BaseActivity {
         height = dm.heightPixels;
         // Margins and sizes below are fractions of the screen in pixels. On a 1920x1080 screen
         // this grid gets a left margin of 28 and a top margin of 89.
-        ConstraintLayout.LayoutParams sttt = (ConstraintLayout.LayoutParams) gridView.getLayoutParams();
+        ConstraintLayout.LayoutParams gridParams = (ConstraintLayout.LayoutParams) gridView.getLayoutParams();
         //设置控件所在的位置
-        sttt.setMargins((int) (width * 0.015), (int) (height * 0.083), 0, 0);
+        gridParams.setMargins((int) (width * 0.015), (int) (height * 0.083), 0, 0);
         //重新设置你要修改的控件
-        gridView.setLayoutParams(sttt);
+        gridView.setLayoutParams(gridParams);
         //左图标位置
         ConstraintLayout.LayoutParams leftIcon = (ConstraintLayout.LayoutParams) leftImg.getLayoutParams();
         //设置控件所在的位置
@@ -140,18 +140,18 @@ public class MyFavActivity2 extends BaseActivity {
         //重新设置你要修改的控件
         page.setLayoutParams(pageStyle);
         //列表
-        ConstraintLayout.LayoutParams lstyle = (ConstraintLayout.LayoutParams) resContent.getLayoutParams();
+        ConstraintLayout.LayoutParams tabGridParams = (ConstraintLayout.LayoutParams) tabGrid.getLayoutParams();
         //设置控件所在的位置
-        lstyle.setMargins((int) (width * 0.015),(int) (height * 0.06481), 0, 0);
+        tabGridParams.setMargins((int) (width * 0.015),(int) (height * 0.06481), 0, 0);
         //重新设置你要修改的控件
-        resContent.setLayoutParams(lstyle);
+        tabGrid.setLayoutParams(tabGridParams);
         // Only the left margin is set here. The vertical offset of the shadow grid comes from the
         // negative padding applied further down.
-        ConstraintLayout.LayoutParams sttt1 = (ConstraintLayout.LayoutParams) shadowGridView.getLayoutParams();
+        ConstraintLayout.LayoutParams shadowGridParams = (ConstraintLayout.LayoutParams) shadowGridView.getLayoutParams();
         //设置控件所在的位置
-        sttt1.setMargins((int) (width * 0.015), 0, 0, 0);
+        shadowGridParams.setMargins((int) (width * 0.015), 0, 0, 0);
         //重新设置你要修改的控件
-        shadowGridView.setLayoutParams(sttt1);
+        shadowGridView.setLayoutParams(shadowGridParams);
         ConstraintLayout.LayoutParams imgStyle = (ConstraintLayout.LayoutParams) img.getLayoutParams();
         //设置控件所在的位置
         imgStyle.setMargins((int) (width * 0.828), 0, 0, 0);
@@ -163,15 +163,15 @@ public class MyFavActivity2 extends BaseActivity {
         //重新设置你要修改的控件
         title.setLayoutParams(titleStyle);
         //列表
-        resourceListAdapter = new MyFavListAdapter(MyFavActivity2.this, pagelist, (int) (width * 0.154), (int) (height * 0.0909));
+        tabAdapter = new MyFavListAdapter(MyFavActivity2.this, pagelist, (int) (width * 0.154), (int) (height * 0.0909));
         // A transparent selector hides the platform highlight, so only the adapter's own setSelect
         // state marks the chosen tab.
-        resContent.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT)); //取消默认的选中框
-        resContent.setAdapter(resourceListAdapter);
-        resContent.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        tabGrid.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT)); //取消默认的选中框
+        tabGrid.setAdapter(tabAdapter);
+        tabGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                resourceListAdapter.setSelect(position);
+                tabAdapter.setSelect(position);
                 nodata.setVisibility(View.VISIBLE);
                 resourceList.clear();
                 for (int i = 0; i < finalResourceList.size(); i++) {
@@ -182,12 +182,12 @@ public class MyFavActivity2 extends BaseActivity {
                     }
                 }
                 changePosition = 1;
-                // This is ceiling division by pageNumber (12). 25 items give 3 pages, 24 give 2,
+                // This is ceiling division by pageSize (12). 25 items give 3 pages, 24 give 2,
                 // and 0 gives 0, which is raised to 1 below so the label reads "1/1".
-                if (resourceList.size() % pageNumber == 0) {
-                    sumPosition = resourceList.size() / pageNumber;
+                if (resourceList.size() % pageSize == 0) {
+                    sumPosition = resourceList.size() / pageSize;
                 } else {
-                    sumPosition = resourceList.size() / pageNumber + 1;
+                    sumPosition = resourceList.size() / pageSize + 1;
                 }
                 if (sumPosition == 0) {
                     sumPosition = 1;
@@ -195,9 +195,9 @@ public class MyFavActivity2 extends BaseActivity {
                 page.setText(changePosition + "/" + sumPosition);
                 List<DetailResource> resourceListTemp;
                 // getCheckList treats end as exclusive and needs end <= list size, so a short list
-                // passes its own size instead of pageNumber.
-                if (resourceList.size() >= pageNumber) {
-                    resourceListTemp = getCheckList(resourceList, 0, pageNumber);
+                // passes its own size instead of pageSize.
+                if (resourceList.size() >= pageSize) {
+                    resourceListTemp = getCheckList(resourceList, 0, pageSize);
                     adapter.UpdatePage(resourceListTemp);
                 } else {
                     resourceListTemp = getCheckList(resourceList, 0, resourceList.size());
@@ -223,13 +223,13 @@ public class MyFavActivity2 extends BaseActivity {
             }
         });
 
-        resContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        tabGrid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    resourceListAdapter.setShow(true);
+                    tabAdapter.setShow(true);
                 } else {
-                    resourceListAdapter.setShow(false);
+                    tabAdapter.setShow(false);
                 }
             }
         });
@@ -334,7 +334,7 @@ public class MyFavActivity2 extends BaseActivity {
         pagelist.addAll(eb.getList());
         // The adapter holds pagelist itself, so notifying it after refilling the list is what
         // updates the tabs on screen.
-        resourceListAdapter.notifyDataSetChanged();
+        tabAdapter.notifyDataSetChanged();
         // An empty title list leaves the grid, page label and empty-state image as they were.
         if (pagelist.size() > 0) {
             resourceList.clear();
@@ -344,18 +344,18 @@ public class MyFavActivity2 extends BaseActivity {
                 }
             }
             changePosition = 1;
-            if (resourceList.size() % pageNumber == 0) {
-                sumPosition = resourceList.size() / pageNumber;
+            if (resourceList.size() % pageSize == 0) {
+                sumPosition = resourceList.size() / pageSize;
             } else {
-                sumPosition = resourceList.size() / pageNumber + 1;
+                sumPosition = resourceList.size() / pageSize + 1;
             }
             if (sumPosition == 0) {
                 sumPosition = 1;
             }
             page.setText(changePosition + "/" + sumPosition);
             List<DetailResource> resourceListTemp;
-            if (resourceList.size() >= pageNumber) {
-                resourceListTemp = getCheckList(resourceList, 0, pageNumber);
+            if (resourceList.size() >= pageSize) {
+                resourceListTemp = getCheckList(resourceList, 0, pageSize);
                 adapter.UpdatePage(resourceListTemp);
             } else {
                 resourceListTemp = getCheckList(resourceList, 0, resourceList.size());
@@ -396,8 +396,8 @@ public class MyFavActivity2 extends BaseActivity {
      * 1..sumPosition.
      */
     public void updateList() {
-        int begin = (changePosition - 1) * pageNumber;
-        int end = (changePosition - 1) * pageNumber + pageNumber;
+        int begin = (changePosition - 1) * pageSize;
+        int end = (changePosition - 1) * pageSize + pageSize;
         if (end > resourceList.size()) {
             end = resourceList.size();
         }
@@ -494,10 +494,10 @@ public class MyFavActivity2 extends BaseActivity {
                 if (rightImg.hasFocus()) {
                     return true;
                 }
-                if(resourceListAdapter.getShow()){
+                if(tabAdapter.getShow()){
                     // getList() is used here as an int count, not a list. RIGHT is consumed on the
                     // last tab so focus does not leave the tab row.
-                    if(resourceListAdapter.getSelect()==resourceListAdapter.getListSize()-1){
+                    if(tabAdapter.getSelect()==tabAdapter.getListSize()-1){
                         return true;
                     }
                 }

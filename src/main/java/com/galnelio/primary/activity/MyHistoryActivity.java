@@ -44,9 +44,9 @@ public class MyHistoryActivity extends BaseActivity {
     private CustomRecyclerView earlier;
     private List<RecordItem> recordItems;
     private List<RecordItem> todayList;
-    private List<RecordItem> earlieList;
+    private List<RecordItem> earlierList;
     private ImageView nodata;
-    private HistoryViewAdapter earlieAdapter;
+    private HistoryViewAdapter earlierAdapter;
     private HistoryViewAdapter todayAdapter;
     private int width;
     private int height;
@@ -75,7 +75,7 @@ public class MyHistoryActivity extends BaseActivity {
         if (requestCode == StartActRequestCode.VIDEO_DETAIL && resultCode == RESULT_OK) {
             isTodayListHasFocus = true;
             List<RecordItem> _todayList = new ArrayList<>();
-            List<RecordItem> _earlieList = new ArrayList<>();
+            List<RecordItem> _earlierList = new ArrayList<>();
             recordItems = DB.getHistoryList(this, 1, 999, false);
             Date now = new Date();
             for (int i = 0; i < recordItems.size(); i++) {
@@ -83,14 +83,14 @@ public class MyHistoryActivity extends BaseActivity {
                 if (isSameDay(recordItem.getDate(), now)) {
                     _todayList.add(recordItem);
                 } else {
-                    _earlieList.add(recordItem);
+                    _earlierList.add(recordItem);
                 }
             }
-            earlieAdapter.UpdateList(_earlieList);
+            earlierAdapter.UpdateList(_earlierList);
             todayAdapter.UpdateList(_todayList);
             // initData reloads the history again and replaces both adapters and their click
             // listeners. The lists passed to UpdateList just above are dropped, and the click
-            // handlers read the new todayList and earlieList.
+            // handlers read the new todayList and earlierList.
             initData();
 
         }
@@ -155,7 +155,7 @@ public class MyHistoryActivity extends BaseActivity {
 
     private void initData() {
         todayList = new ArrayList<>();
-        earlieList = new ArrayList<>();
+        earlierList = new ArrayList<>();
         // Loads at most 999 history entries, starting from page 1. Entries past that limit are not
         // shown.
         recordItems = DB.getHistoryList(this, 1, 999, false);
@@ -170,7 +170,7 @@ public class MyHistoryActivity extends BaseActivity {
             if (isSameDay(recordItem.getDate(), now)) {
                 todayList.add(recordItem);
             } else {
-                earlieList.add(recordItem);
+                earlierList.add(recordItem);
             }
         }
         // isTodayListHasFocus is static, so every instance shares it. It is true only when today
@@ -214,21 +214,21 @@ public class MyHistoryActivity extends BaseActivity {
             }
         });
 
-        earlieAdapter = new HistoryViewAdapter(this, earlieList, (int) (width * 0.226), (int) (height * 0.122), false);
+        earlierAdapter = new HistoryViewAdapter(this, earlierList, (int) (width * 0.226), (int) (height * 0.122), false);
         GridLayoutManager gridLayoutManager1 = new GridLayoutManager(this, 3);
         gridLayoutManager1.setOrientation(RecyclerView.VERTICAL);
         if (earlier.getItemDecorationCount() == 0) {
             earlier.addItemDecoration(new SpacesItemDecoration(8));
         }
         earlier.setLayoutManager(gridLayoutManager1);
-        earlier.setAdapter(earlieAdapter);
-        earlieAdapter.setOnMItemClickListener(new DetailTopAdapter.onMItemClickListener() {
+        earlier.setAdapter(earlierAdapter);
+        earlierAdapter.setOnMItemClickListener(new DetailTopAdapter.onMItemClickListener() {
             @Override
             public void onClick(int position) {
-                if (App.ISVIP || earlieList.get(position).getCode().endsWith("0001")) {
-                    DetailResource detailResource = AssetsUtils.getResByPCAndRC(earlieList.get(position).getParentCode(), earlieList.get(position).getCode());
+                if (App.ISVIP || earlierList.get(position).getCode().endsWith("0001")) {
+                    DetailResource detailResource = AssetsUtils.getResByPCAndRC(earlierList.get(position).getParentCode(), earlierList.get(position).getCode());
                     if (null != detailResource)
-                        DetailActivity.startForResult(MyHistoryActivity.this, detailResource, detailResource.getCover(), earlieList.get(position).getProgress());
+                        DetailActivity.startForResult(MyHistoryActivity.this, detailResource, detailResource.getCover(), earlierList.get(position).getProgress());
                 } else {
                     Intent intent = new Intent(MyHistoryActivity.this, ByVIPDialogActivity.class);
                     startActivity(intent);

@@ -40,13 +40,13 @@ public class ResourceActivity extends BaseActivity {
     private List<DetailResource> resourceList = new ArrayList<>();
     private List<DetailResource> resourceShadowList = new ArrayList<>();
     private ResourceTopAdapter resourceTopAdapter;
-    private ChildViewAdapter videoDBAdapter;
-    private ChildViewAdapter videoDBShadowAdapter;
+    private ChildViewAdapter resourceAdapter;
+    private ChildViewAdapter resourceShadowAdapter;
     private boolean isfocusTop = false;
     private int lastPosition = 0;
     private List<DetailResource> finalResourceList = new ArrayList<>();
     private int changePosition = 1, sumPosition = 1;
-    private int pageNumber = 12;
+    private int pageSize = 12;
     private int width, height;
     private String period, param2, param3;
 
@@ -120,20 +120,20 @@ public class ResourceActivity extends BaseActivity {
         ArrayList<DetailResource> videoList = new ArrayList<>();
         // The grid and shadow adapters use the same item size, so their columns line up as they
         // scroll together.
-        videoDBAdapter = new ChildViewAdapter(this, videoList, (int) (width * 0.15), (int) (height * 0.29));
+        resourceAdapter = new ChildViewAdapter(this, videoList, (int) (width * 0.15), (int) (height * 0.29));
         GridLayoutManager resourceGridLayoutManager = new GridLayoutManager(this, 2);
         resourceGridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         resContent.setLayoutManager(resourceGridLayoutManager);
-        resContent.setAdapter(videoDBAdapter);
+        resContent.setAdapter(resourceAdapter);
 
         ArrayList<DetailResource> shadowList = new ArrayList<>();
-        videoDBShadowAdapter = new ChildViewAdapter(this, shadowList, (int) (width * 0.15), (int) (height * 0.29));
-        videoDBShadowAdapter.setIsShadow(true);
+        resourceShadowAdapter = new ChildViewAdapter(this, shadowList, (int) (width * 0.15), (int) (height * 0.29));
+        resourceShadowAdapter.setIsShadow(true);
 
         GridLayoutManager resourceGridLayoutShadowManager = new GridLayoutManager(this, 1);
         resourceGridLayoutShadowManager.setOrientation(RecyclerView.HORIZONTAL);
         resContentShadow.setLayoutManager(resourceGridLayoutShadowManager);
-        resContentShadow.setAdapter(videoDBShadowAdapter);
+        resContentShadow.setAdapter(resourceShadowAdapter);
 
         // keep the shadow row scrolled in step with the content grid
         resContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -187,13 +187,13 @@ public class ResourceActivity extends BaseActivity {
                     }
                     Log.i("TAG", "有多少集"+resourceList.size());
                     changePosition = 1;
-                    // Page count is the ceiling of resourceList.size() / pageNumber. For example,
+                    // Page count is the ceiling of resourceList.size() / pageSize. For example,
                     // 25 items at 12 per page give 25 / 12 + 1 = 3 pages, and 24 items give
                     // exactly 2.
-                    if (resourceList.size() % pageNumber == 0) {
-                        sumPosition = resourceList.size() / pageNumber;
+                    if (resourceList.size() % pageSize == 0) {
+                        sumPosition = resourceList.size() / pageSize;
                     } else {
-                        sumPosition = resourceList.size() / pageNumber + 1;
+                        sumPosition = resourceList.size() / pageSize + 1;
                     }
                     // An empty subject still shows "1/1", so sumPosition never drops below 1 and
                     // the paging keys always have a valid page to compare against.
@@ -202,14 +202,14 @@ public class ResourceActivity extends BaseActivity {
                     }
                     page.setText(changePosition + "/" + sumPosition);
                     List<DetailResource> checkList;
-                    // The first page holds at most pageNumber items. With fewer items, every item
+                    // The first page holds at most pageSize items. With fewer items, every item
                     // goes on the one page, so getCheckList never reads past the end.
-                    if (resourceList.size() >= pageNumber) {
-                        checkList = getCheckList(resourceList, 0, pageNumber);
-                        videoDBAdapter.UpdatePage(checkList);
+                    if (resourceList.size() >= pageSize) {
+                        checkList = getCheckList(resourceList, 0, pageSize);
+                        resourceAdapter.UpdatePage(checkList);
                     } else {
                         checkList = getCheckList(resourceList, 0, resourceList.size());
-                        videoDBAdapter.UpdatePage(checkList);
+                        resourceAdapter.UpdatePage(checkList);
                     }
 
 
@@ -229,11 +229,11 @@ public class ResourceActivity extends BaseActivity {
                         detailResource.setCover("dataimage/blank.png");
                         resourceShadowList.add(detailResource);
                     }
-                    videoDBShadowAdapter.UpdatePage(resourceShadowList);
+                    resourceShadowAdapter.UpdatePage(resourceShadowList);
                 }
             }
         });
-        videoDBAdapter.setOnItemFocusChangeListener(new ResourceTopAdapter.OnItemFocusChangeListener() {
+        resourceAdapter.setOnItemFocusChangeListener(new ResourceTopAdapter.OnItemFocusChangeListener() {
             @Override
             public void focusChange(int position, boolean focus) {
                 if (focus) {
@@ -252,16 +252,16 @@ public class ResourceActivity extends BaseActivity {
 
             }
         });
-        videoDBAdapter.setOnMItemClickListener(new ResourceTopAdapter.onMItemClickListener() {
+        resourceAdapter.setOnMItemClickListener(new ResourceTopAdapter.onMItemClickListener() {
             @Override
             public void onClick(int position) {
                 // The bound is checked against resourceList, but the item is read from the
                 // adapter's current page list by position.
                 if (position < resourceList.size()) {
-                    Intent productionId = new Intent(ResourceActivity.this, DetailActivity.class);
-                    productionId.putExtra("detail", videoDBAdapter.getList().get(position));
-                    productionId.putExtra("imgUrl", videoDBAdapter.getList().get(position).getCover());
-                    startActivity(productionId);
+                    Intent intent = new Intent(ResourceActivity.this, DetailActivity.class);
+                    intent.putExtra("detail", resourceAdapter.getList().get(position));
+                    intent.putExtra("imgUrl", resourceAdapter.getList().get(position).getCover());
+                    startActivity(intent);
                 }
             }
         });
@@ -326,22 +326,22 @@ public class ResourceActivity extends BaseActivity {
 
             }
             changePosition = 1;
-            if (resourceList.size() % pageNumber == 0) {
-                sumPosition = resourceList.size() / pageNumber;
+            if (resourceList.size() % pageSize == 0) {
+                sumPosition = resourceList.size() / pageSize;
             } else {
-                sumPosition = resourceList.size() / pageNumber + 1;
+                sumPosition = resourceList.size() / pageSize + 1;
             }
             if (sumPosition == 0) {
                 sumPosition = 1;
             }
             page.setText(changePosition + "/" + sumPosition);
             List<DetailResource> checkList;
-            if (resourceList.size() >= pageNumber) {
-                checkList = getCheckList(resourceList, 0, pageNumber);
-                videoDBAdapter.UpdatePage(checkList);
+            if (resourceList.size() >= pageSize) {
+                checkList = getCheckList(resourceList, 0, pageSize);
+                resourceAdapter.UpdatePage(checkList);
             } else {
                 checkList = getCheckList(resourceList, 0, resourceList.size());
-                videoDBAdapter.UpdatePage(checkList);
+                resourceAdapter.UpdatePage(checkList);
             }
 
 
@@ -356,7 +356,7 @@ public class ResourceActivity extends BaseActivity {
                 detailResource.setCover("dataimage/blank.png");
                 resourceShadowList.add(detailResource);
             }
-            videoDBShadowAdapter.UpdatePage(resourceShadowList);
+            resourceShadowAdapter.UpdatePage(resourceShadowList);
 
         }
     }
@@ -480,7 +480,7 @@ public class ResourceActivity extends BaseActivity {
 
             // Only items at odd adapter positions jump down to the arrows. In the two-row grid,
             // these are the second-row items.
-            if (videoDBAdapter != null && videoDBAdapter.getFocusItemPosition() % 2 != 0) {
+            if (resourceAdapter != null && resourceAdapter.getFocusItemPosition() % 2 != 0) {
                 if (!(leftImg.hasFocus() || rightImg.hasFocus())) {
                     leftImg.requestFocus();
                     if (changePosition == 1) {
@@ -503,14 +503,14 @@ public class ResourceActivity extends BaseActivity {
      * min(36, 25) = 25, so one item.
      */
     public void updateList() {
-        int fromIndex = (changePosition - 1) * pageNumber;
+        int fromIndex = (changePosition - 1) * pageSize;
         int toIndex;
         // The end index is clamped to the list size so the last, partial page does not read past
         // the end.
-        if ((changePosition - 1) * pageNumber + pageNumber > resourceList.size()) {
+        if ((changePosition - 1) * pageSize + pageSize > resourceList.size()) {
             toIndex = resourceList.size();
         } else {
-            toIndex = (changePosition - 1) * pageNumber + pageNumber;
+            toIndex = (changePosition - 1) * pageSize + pageSize;
         }
         List<DetailResource> checkList = getCheckList(resourceList, fromIndex, toIndex);
 
@@ -526,8 +526,8 @@ public class ResourceActivity extends BaseActivity {
             resourceShadowList.add(detailResource);
         }
 
-        videoDBAdapter.UpdatePage(checkList);
-        videoDBShadowAdapter.UpdatePage(resourceShadowList);
+        resourceAdapter.UpdatePage(checkList);
+        resourceShadowAdapter.UpdatePage(resourceShadowList);
         page.setText(changePosition + "/" + sumPosition);
     }
 }

@@ -44,12 +44,12 @@ public class ResourceActivity2 extends BaseActivity {
 
     private int changePosition = 1;
     private int sumPosition = 1;
-    private int pageNumber = 12;
+    private int pageSize = 12;
 
 
-    private GridView resContent, gridView, shadowGridView;
+    private GridView tabGrid, gridView, shadowGridView;
     private ResourceGridAdapter adapter;
-    private ResourceListAdapter resourceListAdapter;
+    private ResourceListAdapter tabAdapter;
     private ResourceShadowGridAdapter shadowAdapter;
     private int width;
     private int height;
@@ -87,7 +87,7 @@ public class ResourceActivity2 extends BaseActivity {
     }
 
     private void initView() {
-        resContent = findViewById(R.id.gv_title);
+        tabGrid = findViewById(R.id.gv_title);
         gridView = findViewById(R.id.gv_content);
         shadowGridView = findViewById(R.id.gv_content_shadow);
         leftImg = findViewById(R.id.iv_left);
@@ -121,24 +121,24 @@ public class ResourceActivity2 extends BaseActivity {
         paramsPage.setMargins(0, (int) (height * 0.885), 0, 0);
         page.setLayoutParams(paramsPage);
 
-        ConstraintLayout.LayoutParams paramsRes = (ConstraintLayout.LayoutParams) resContent.getLayoutParams();
+        ConstraintLayout.LayoutParams paramsRes = (ConstraintLayout.LayoutParams) tabGrid.getLayoutParams();
         paramsRes.setMargins((int) (width * 0.015), (int) (height * 0.06481), 0, 0);
-        resContent.setLayoutParams(paramsRes);
+        tabGrid.setLayoutParams(paramsRes);
 
         ConstraintLayout.LayoutParams paramsShadow = (ConstraintLayout.LayoutParams) shadowGridView.getLayoutParams();
         paramsShadow.setMargins((int) (width * 0.015), 0, 0, 0);
         shadowGridView.setLayoutParams(paramsShadow);
         // The adapter holds pagelist itself, so the title handler refills this same list and only
         // needs to call notifyDataSetChanged.
-        resourceListAdapter = new ResourceListAdapter(this, pagelist, (int) (width * 0.094), (int) (height * 0.0909));
-        resContent.setAdapter(resourceListAdapter);
-        resContent.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        tabAdapter = new ResourceListAdapter(this, pagelist, (int) (width * 0.094), (int) (height * 0.0909));
+        tabGrid.setAdapter(tabAdapter);
+        tabGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Selecting a subject rebuilds resourceList from finalResourceList and resets to page 1.
         // It mirrors the title handler's first-subject logic, so keep the two in step.
-        resContent.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        tabGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                resourceListAdapter.setSelect(i);
+                tabAdapter.setSelect(i);
                 resourceList.clear();
                 for (int j = 0; j < finalResourceList.size(); j++) {
                     if (finalResourceList.get(j).getSubject().equals(pagelist.get(i))) {
@@ -148,19 +148,19 @@ public class ResourceActivity2 extends BaseActivity {
                 changePosition = 1;
                 // Ceiling division. 24 items give 2 pages, 25 give 3, and 0 give 0, which is
                 // raised to 1 below so the label reads "1/1".
-                if (resourceList.size() % pageNumber == 0) {
-                    sumPosition = resourceList.size() / pageNumber;
+                if (resourceList.size() % pageSize == 0) {
+                    sumPosition = resourceList.size() / pageSize;
                 } else {
-                    sumPosition = resourceList.size() / pageNumber + 1;
+                    sumPosition = resourceList.size() / pageSize + 1;
                 }
                 if (sumPosition == 0) {
                     sumPosition = 1;
                 }
                 page.setText(changePosition + "/" + sumPosition);
                 List<DetailResource> list;
-                // A page holds at most pageNumber items, so a shorter list is taken whole.
-                if (resourceList.size() >= pageNumber) {
-                    list = getCheckList(resourceList, 0, pageNumber);
+                // A page holds at most pageSize items, so a shorter list is taken whole.
+                if (resourceList.size() >= pageSize) {
+                    list = getCheckList(resourceList, 0, pageSize);
                     adapter.UpdatePage(list);
                 } else {
                     list = getCheckList(resourceList, 0, resourceList.size());
@@ -182,13 +182,13 @@ public class ResourceActivity2 extends BaseActivity {
 
             }
         });
-        resContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        tabGrid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    resourceListAdapter.setShow(true);
+                    tabAdapter.setShow(true);
                 } else {
-                    resourceListAdapter.setShow(false);
+                    tabAdapter.setShow(false);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class ResourceActivity2 extends BaseActivity {
             pagelist.add("数学");
             pagelist.add("英语");
         }
-        resourceListAdapter.notifyDataSetChanged();
+        tabAdapter.notifyDataSetChanged();
         if (pagelist.size() > 0) {
             resourceList.clear();
             for (int i = 0; i < finalResourceList.size(); i++) {
@@ -314,18 +314,18 @@ public class ResourceActivity2 extends BaseActivity {
                 }
             }
             changePosition = 1;
-            if (resourceList.size() % pageNumber == 0) {
-                sumPosition = resourceList.size() / pageNumber;
+            if (resourceList.size() % pageSize == 0) {
+                sumPosition = resourceList.size() / pageSize;
             } else {
-                sumPosition = resourceList.size() / pageNumber + 1;
+                sumPosition = resourceList.size() / pageSize + 1;
             }
             if (sumPosition == 0) {
                 sumPosition = 1;
             }
             page.setText(changePosition + "/" + sumPosition);
             List<DetailResource> list;
-            if (resourceList.size() >= pageNumber) {
-                list = getCheckList(resourceList, 0, pageNumber);
+            if (resourceList.size() >= pageSize) {
+                list = getCheckList(resourceList, 0, pageSize);
                 adapter.UpdatePage(list);
             } else {
                 list = getCheckList(resourceList, 0, resourceList.size());
@@ -360,8 +360,8 @@ public class ResourceActivity2 extends BaseActivity {
      * indices 24 to 35, and end is capped at the list size for a short last page.
      */
     public void updateList() {
-        int start = (changePosition - 1) * pageNumber;
-        int end = (changePosition - 1) * pageNumber + pageNumber;
+        int start = (changePosition - 1) * pageSize;
+        int end = (changePosition - 1) * pageSize + pageSize;
         if (end > resourceList.size()) {
             end = resourceList.size();
         }
@@ -450,10 +450,10 @@ public class ResourceActivity2 extends BaseActivity {
             if (rightImg.hasFocus()) {
                 return true;
             }
-            if (resourceListAdapter.getShow()) {
+            if (tabAdapter.getShow()) {
                 // Right is blocked on the last tab or on the last item of the page, so focus does
                 // not leave the grid sideways.
-                if (resourceListAdapter.getSelect() == resourceListAdapter.getListSize() - 1) {
+                if (tabAdapter.getSelect() == tabAdapter.getListSize() - 1) {
                     return true;
                 }
             }

@@ -41,7 +41,7 @@ public class SpecialActivity extends BaseActivity {
     private TextView page , title;
     private int width, height;
     private ResourceTopAdapter resourceTopAdapter;
-    private ChildViewAdapter videoDBAdapter, videoDBShadowAdapter;
+    private ChildViewAdapter resourceAdapter, resourceShadowAdapter;
 
     private List<String> pagelist = new ArrayList<>();
     private List<DetailResource> resourceList = new ArrayList<>();
@@ -61,10 +61,9 @@ public class SpecialActivity extends BaseActivity {
      */
     private List<DetailResource> finalResourceList = new ArrayList<>();
     /**
-     * changePosition is the 1-based current page, sumPosition is the page count, and pageNumber is
-     * the page size.
+     * changePosition is the 1-based current page and sumPosition is the page count.
      */
-    private int changePosition = 1, sumPosition = 1, pageNumber = 6;
+    private int changePosition = 1, sumPosition = 1, pageSize = 6;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,23 +132,23 @@ public class SpecialActivity extends BaseActivity {
 
         //课程列表
         List<DetailResource> list = new ArrayList<>();
-        videoDBAdapter = new ChildViewAdapter(this, list, (int) (width * 0.30208), (int) (height * 0.30185));
+        resourceAdapter = new ChildViewAdapter(this, list, (int) (width * 0.30208), (int) (height * 0.30185));
         // Two spans in a horizontal grid lay the courses out in two rows, so six items form three
         // columns.
         GridLayoutManager mgr1 = new GridLayoutManager(this, 2);
         mgr1.setOrientation(GridLayoutManager.HORIZONTAL);
         resContent.setLayoutManager(mgr1);
-        resContent.setAdapter(videoDBAdapter);
+        resContent.setAdapter(resourceAdapter);
         //奇数偶数问题
         List<DetailResource> list1 = new ArrayList<>();
-        videoDBShadowAdapter = new ChildViewAdapter(this, list1, (int) (width * 0.30208), (int) (height * 0.30185));
-        videoDBShadowAdapter.setIsShadow(true);
+        resourceShadowAdapter = new ChildViewAdapter(this, list1, (int) (width * 0.30208), (int) (height * 0.30185));
+        resourceShadowAdapter.setIsShadow(true);
         // A single span keeps the shadow list to one row, matching the odd-indexed items fed to
         // it.
         GridLayoutManager mgr2 = new GridLayoutManager(this, 1);
         mgr2.setOrientation(GridLayoutManager.HORIZONTAL);
         resContentShadow.setLayoutManager(mgr2);
-        resContentShadow.setAdapter(videoDBShadowAdapter);
+        resContentShadow.setAdapter(resourceShadowAdapter);
 
         resContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -188,10 +187,10 @@ public class SpecialActivity extends BaseActivity {
                         changePosition = 1;
                         // This is a ceiling division. For example, 13 items with 6 per page give 2
                         // + 1 = 3 pages, and 12 items give exactly 2.
-                        if (resourceList.size() % pageNumber == 0) {
-                            sumPosition = resourceList.size() / pageNumber;
+                        if (resourceList.size() % pageSize == 0) {
+                            sumPosition = resourceList.size() / pageSize;
                         } else {
-                            sumPosition = resourceList.size() / pageNumber + 1;
+                            sumPosition = resourceList.size() / pageSize + 1;
                         }
                         // With zero items the division gives 0 pages, so the count is forced to 1
                         // and the label reads "1/1" instead of "1/0".
@@ -200,14 +199,14 @@ public class SpecialActivity extends BaseActivity {
                         page.setText(changePosition + "/" + sumPosition);           //设置页标
 
                         List<DetailResource> list;
-                        // The first page takes at most pageNumber items. getCheckList is never
+                        // The first page takes at most pageSize items. getCheckList is never
                         // asked to read past the end of the list.
-                        if (resourceList.size() >= pageNumber) {
-                            list = getCheckList(resourceList, 0, pageNumber);
-                            videoDBAdapter.UpdatePage(list);
+                        if (resourceList.size() >= pageSize) {
+                            list = getCheckList(resourceList, 0, pageSize);
+                            resourceAdapter.UpdatePage(list);
                         } else {
                             list = getCheckList(resourceList, 0, resourceList.size());
-                            videoDBAdapter.UpdatePage(list);
+                            resourceAdapter.UpdatePage(list);
                         }
 
                         //更改阴影数据源
@@ -224,17 +223,17 @@ public class SpecialActivity extends BaseActivity {
                         // When the page's item count is odd, a blank-cover placeholder is appended
                         // so the shadow row gets one extra cell, under the page's last column.
                         if (list.size() % 2 == 1) {
-                            DetailResource proResourceList = new DetailResource();
-                            proResourceList.setCover("dataimage/blank.png");
-                            resourceShadowList.add(proResourceList);
+                            DetailResource blankCell = new DetailResource();
+                            blankCell.setCover("dataimage/blank.png");
+                            resourceShadowList.add(blankCell);
                         }
-                        videoDBShadowAdapter.UpdatePage(resourceShadowList);
+                        resourceShadowAdapter.UpdatePage(resourceShadowList);
                     }
                 }
             }
         });
 
-        videoDBAdapter.setOnItemFocusChangeListener(new ResourceTopAdapter.OnItemFocusChangeListener() {
+        resourceAdapter.setOnItemFocusChangeListener(new ResourceTopAdapter.OnItemFocusChangeListener() {
             @Override
             public void focusChange(int position, boolean hasFocus) {
                 if (hasFocus) {
@@ -255,16 +254,16 @@ public class SpecialActivity extends BaseActivity {
             }
         });
 
-        videoDBAdapter.setOnMItemClickListener(new ResourceTopAdapter.onMItemClickListener() {
+        resourceAdapter.setOnMItemClickListener(new ResourceTopAdapter.onMItemClickListener() {
             @Override
             public void onClick(int position) {
                 // The click position is checked against resourceList before it indexes
-                // videoDBAdapter.getList(). Both the DetailResource and its cover are passed on to
+                // resourceAdapter.getList(). Both the DetailResource and its cover are passed on to
                 // DetailActivity.
                 if (position < resourceList.size()) {
                     Intent intent = new Intent(SpecialActivity.this, DetailActivity.class);
-                    intent.putExtra("detail", videoDBAdapter.getList().get(position));
-                    intent.putExtra("imgUrl", videoDBAdapter.getList().get(position).getCover());
+                    intent.putExtra("detail", resourceAdapter.getList().get(position));
+                    intent.putExtra("imgUrl", resourceAdapter.getList().get(position).getCover());
                     startActivity(intent);
                 }
             }
@@ -330,10 +329,10 @@ public class SpecialActivity extends BaseActivity {
             changePosition = 1;
 
             //初始化默认页码值
-            if (resourceList.size() % pageNumber == 0) {
-                sumPosition = resourceList.size() / pageNumber;
+            if (resourceList.size() % pageSize == 0) {
+                sumPosition = resourceList.size() / pageSize;
             } else {
-                sumPosition = resourceList.size() / pageNumber + 1;
+                sumPosition = resourceList.size() / pageSize + 1;
             }
             if (sumPosition == 0)                                        //没有数据时至少显示一页
                 sumPosition = 1;
@@ -341,12 +340,12 @@ public class SpecialActivity extends BaseActivity {
 
             //每页显示6个数据
             List<DetailResource> list1;
-            if (resourceList.size() >= pageNumber) {
-                list1 = getCheckList(resourceList, 0, pageNumber);
-                videoDBAdapter.UpdatePage(list1);
+            if (resourceList.size() >= pageSize) {
+                list1 = getCheckList(resourceList, 0, pageSize);
+                resourceAdapter.UpdatePage(list1);
             } else {
                 list1 = getCheckList(resourceList, 0, resourceList.size());
-                videoDBAdapter.UpdatePage(list1);
+                resourceAdapter.UpdatePage(list1);
             }
 
             //更改阴影数据源
@@ -359,11 +358,11 @@ public class SpecialActivity extends BaseActivity {
 
             }
             if (list1.size() % 2 == 1) {
-                DetailResource proResourceList = new DetailResource();
-                proResourceList.setCover("dataimage/blank.png");
-                resourceShadowList.add(proResourceList);
+                DetailResource blankCell = new DetailResource();
+                blankCell.setCover("dataimage/blank.png");
+                resourceShadowList.add(blankCell);
             }
-            videoDBShadowAdapter.UpdatePage(resourceShadowList);
+            resourceShadowAdapter.UpdatePage(resourceShadowList);
         }
     }
 
@@ -498,7 +497,7 @@ public class SpecialActivity extends BaseActivity {
                 // In the two-row horizontal grid, odd adapter positions sit in the bottom row.
                 // Pressing down from there moves focus to the left page arrow instead of leaving
                 // it to the default focus search.
-                if (videoDBAdapter != null && videoDBAdapter.getFocusItemPosition() % 2 != 0 && !leftImg.hasFocus() && !rightImg.hasFocus()) {
+                if (resourceAdapter != null && resourceAdapter.getFocusItemPosition() % 2 != 0 && !leftImg.hasFocus() && !rightImg.hasFocus()) {
                     leftImg.requestFocus();
                     if (changePosition == 1) {
                         leftImg.setImageDrawable(getResources().getDrawable(R.mipmap.focus_normal));
@@ -514,14 +513,14 @@ public class SpecialActivity extends BaseActivity {
     }
 
     public void updateList() {
-        // Computes the slice for the current page. For example, page 3 of 13 items gives a = 12
-        // and b = 18, and b is clamped to 13 so the page holds one item.
-        int a = (changePosition - 1) * pageNumber;
-        int b = (changePosition - 1) * pageNumber + pageNumber;
-        if (b > resourceList.size())
-            b = resourceList.size();
+        // Computes the slice for the current page. For example, page 3 of 13 items gives
+        // start = 12 and end = 18, and end is clamped to 13 so the page holds one item.
+        int start = (changePosition - 1) * pageSize;
+        int end = (changePosition - 1) * pageSize + pageSize;
+        if (end > resourceList.size())
+            end = resourceList.size();
 
-        List<DetailResource> list = getCheckList(resourceList, a, b);
+        List<DetailResource> list = getCheckList(resourceList, start, end);
         //更改阴影数据源
         resourceShadowList.clear();
         for (int i = 0; i < list.size(); i++) {
@@ -530,12 +529,12 @@ public class SpecialActivity extends BaseActivity {
             }
         }
         if (list.size() % 2 == 1) {
-            DetailResource proResourceList = new DetailResource();
-            proResourceList.setCover("dataimage/blank.png");
-            resourceShadowList.add(proResourceList);
+            DetailResource blankCell = new DetailResource();
+            blankCell.setCover("dataimage/blank.png");
+            resourceShadowList.add(blankCell);
         }
-        videoDBAdapter.UpdatePage(list);
-        videoDBShadowAdapter.UpdatePage(resourceShadowList);
+        resourceAdapter.UpdatePage(list);
+        resourceShadowAdapter.UpdatePage(resourceShadowList);
         // The label is rewritten after both adapters update, using sumPosition as it was set when
         // the list was last loaded.
         page.setText(changePosition + "/" + sumPosition);

@@ -60,8 +60,8 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
      */
     private TextView textView,textView2,textView3,textView4,textView5,textView6,textView7,textView8,textView9,textView10,textView11,textView12,textView13,textView14,textView15;
     private String url;
-    private List<TextView> list=new ArrayList<>();//填充一年,半年...的价格
-    private List<TextView> priceList=new ArrayList<>();//填充中划线的价格
+    private List<TextView> priceViews=new ArrayList<>();//填充一年,半年...的价格
+    private List<TextView> originalPriceViews=new ArrayList<>();//填充中划线的价格
     private RoundedImageView year, bannian, threeMouth, Mouth;
     private ImageView one, two, three, four,img1080,imgFree,imgNew;//根据页面元素的选中状态来判断显示哪个视图
     private TextView tv_1080,tv_free,tv_new;
@@ -69,7 +69,7 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
     /**
      * These are substrings of plan codes. Their order sets the card slot each plan fills.
      */
-    private String[] p={"G_SE_DB_2Y","G_SE_DB_2H","G_SE_DB_2Q","G_SE_DB_2M"};
+    private String[] planCodes={"G_SE_DB_2Y","G_SE_DB_2H","G_SE_DB_2Q","G_SE_DB_2M"};
     private JSONObject[] priceArray;
     private VIPActivity.MainHandler handler;
     private String consumeId;
@@ -82,16 +82,16 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
         handler=new MainHandler(this);
         initView();
         initData();
-        // The order here must match p and the slot order of priceArray. The handler fills entry m
-        // of each list.
-        list.add(textView4);
-        list.add(textView7);
-        list.add(textView10);
-        list.add(textView13);
-        priceList.add(textView5);
-        priceList.add(textView8);
-        priceList.add(textView11);
-        priceList.add(textView14);
+        // The order here must match planCodes and the slot order of priceArray. The handler fills
+        // entry m of each list.
+        priceViews.add(textView4);
+        priceViews.add(textView7);
+        priceViews.add(textView10);
+        priceViews.add(textView13);
+        originalPriceViews.add(textView5);
+        originalPriceViews.add(textView8);
+        originalPriceViews.add(textView11);
+        originalPriceViews.add(textView14);
         // The year plan starts selected, which matches year.requestFocus() in initView.
         one.setVisibility(View.VISIBLE);//年会员默认选中
         two.setVisibility(View.INVISIBLE);
@@ -101,8 +101,8 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
         loseFocus(two);
         loseFocus(three);
         loseFocus(four);
-        // The price request is sent after list and priceList are filled, because the handler
-        // writes into them by index.
+        // The price request is sent after priceViews and originalPriceViews are filled, because the
+        // handler writes into them by index.
         initPrice();
     }
 
@@ -270,7 +270,8 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
         tv_new.setLayoutParams(layoutParams29);
 
 
-        // ISVIP and VIPTIME are read once here. otherData overwrites both texts after a payment.
+        // ISVIP and VIPTIME are read once here. refreshVipExpiry overwrites both texts after a
+        // payment.
         if(App.ISVIP){
             textView2.setText(App.VIPTIME);
             textView.setText("续费套餐");
@@ -282,7 +283,7 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
 
 
     //重新获取会员到期时间并刷新页面
-    private void otherData() {
+    private void refreshVipExpiry() {
         Http.getGoods("", "", new LogCallBack() {
             @Override
             public void refresh() {
@@ -452,8 +453,8 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
                     initPrice();
                 }else {
                     // The focused card picks the plan: year is 0, bannian is 1, threeMouth is 2
-                    // and Mouth is 3, the same order as p. If none of them has focus, the key is
-                    // consumed and nothing happens.
+                    // and Mouth is 3, the same order as planCodes. If none of them has focus, the
+                    // key is consumed and nothing happens.
                     if(year.hasFocus()){
                         getQR(getPayBean(priceArray[0]));
                     }else if(bannian.hasFocus()){
@@ -476,56 +477,56 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
          * The handler keeps only a weak reference, so pending messages do not keep a destroyed
          * activity alive. A cleared reference drops the message.
          */
-        WeakReference<VIPActivity> fragment;
+        WeakReference<VIPActivity> activityRef;
 
-        private MainHandler(VIPActivity fragment) {
-            this.fragment = new WeakReference<>(fragment);
+        private MainHandler(VIPActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public synchronized void handleMessage(Message msg) {
-            VIPActivity mainFragment = fragment.get();
-            if (mainFragment == null) {
+            VIPActivity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
             if (msg.what == 0) {
                 // A fresh array replaces the old one on every successful price response. Slots
                 // with no matching plan stay null.
-                mainFragment.priceArray=new JSONObject[4];//初始化一个长度为4的集合，用来保存一年，半年，三个月，一个月的订单数据
+                activity.priceArray=new JSONObject[4];//初始化一个长度为4的集合，用来保存一年，半年，三个月，一个月的订单数据
                 //初始化价格
                 JSONArray jsonArray = JSONArray.parseArray(msg.obj.toString());
                 int m=0;
-                // Plans fill slots in the order of p (year, half-year, quarter, month). m advances
-                // only on a match, so if one code is missing, the later plans shift down a slot
-                // and the last priceArray entries stay null.
-                for (int j=0;j<mainFragment.p.length;j++){
+                // Plans fill slots in the order of planCodes (year, half-year, quarter, month).
+                // m advances only on a match, so if one code is missing, the later plans shift
+                // down a slot and the last priceArray entries stay null.
+                for (int j=0;j<activity.planCodes.length;j++){
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         // The match is a substring test on the code, and break keeps only the
-                        // first matching item for each entry of p.
-                        if (obj.getString("code").contains(mainFragment.p[j])) {//根据j来判断是第几次插入数据，比如第一次插入一年的数据
+                        // first matching item for each entry of planCodes.
+                        if (obj.getString("code").contains(activity.planCodes[j])) {//根据j来判断是第几次插入数据，比如第一次插入一年的数据
                             Log.e("9527", "会员套餐数据=" + obj.toJSONString());
-                            mainFragment.bindVIPMenu(m, obj);
-                            mainFragment.list.get(m).setText("￥ " + obj.getString("price"));
+                            activity.bindVIPMenu(m, obj);
+                            activity.priceViews.get(m).setText("￥ " + obj.getString("price"));
                             // The struck-through "original" price is the real price times five.
                             // For example, a price of "30" shows as "原价: 150.0元", because the
                             // double keeps its ".0".
-                            mainFragment.priceList.get(m).setText("原价: " + Double.parseDouble(obj.getString("price"))*5 + "元");
-                            mainFragment.priceList.get(m).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加中划线
+                            activity.originalPriceViews.get(m).setText("原价: " + Double.parseDouble(obj.getString("price"))*5 + "元");
+                            activity.originalPriceViews.get(m).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加中划线
                             m++;
                             break;
                         }
                     }
                 }
             }else if (msg.what == 1) {
-                CustomToast.showToast(mainFragment, "获取套餐失败，请稍后再试");
+                CustomToast.showToast(activity, "获取套餐失败，请稍后再试");
             }
 
             // This is a separate if chain from the price messages (0 and 1), so each message is
             // handled by exactly one branch across both chains.
             if (msg.what==2){
                 //获取订单状态
-                mainFragment.getStatus(mainFragment.consumeId);
+                activity.getStatus(activity.consumeId);
             }else if (msg.what==3){
                 Log.i("TAG", "订单已经生成");
             }else if (msg.what==4){
@@ -533,22 +534,22 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
             }else if (msg.what==5){
                 Log.i("TAG", "支付完成");
                 //重新获取会员数据
-                mainFragment.otherData();
+                activity.refreshVipExpiry();
                 EventBus.getDefault().post(new Login());
                 // Polling stops before the activity finishes, so no more status requests are
                 // queued for the closing page.
-                mainFragment.isRunning =false;
+                activity.isRunning =false;
                 // pd is created only in onActivityResult when back == 1. Status 5 can only follow
                 // that path, because polling starts there.
-                if (mainFragment.pd.isShowing()) {
-                    mainFragment.pd.dismiss();
+                if (activity.pd.isShowing()) {
+                    activity.pd.dismiss();
                 }
                 //跳转到支付完成的页面
-                mainFragment.startActivity(new Intent(mainFragment, VIPSuccessActivity.class));
+                activity.startActivity(new Intent(activity, VIPSuccessActivity.class));
                 // Result 1 is the same value the back key returns, so the caller sees one result
                 // however this page closes.
-                mainFragment.setResult(1);
-                mainFragment.finish();
+                activity.setResult(1);
+                activity.finish();
             }
 
         }
@@ -608,8 +609,8 @@ public class VIPActivity extends BaseActivity implements View.OnFocusChangeListe
 
     private void bindVIPMenu(int i, JSONObject jsonObject) {
         priceArray[i] = jsonObject;
-        // The chosen plan ids go into the global App.VIPID by slot, and otherData matches goods
-        // against them.
+        // The chosen plan ids go into the global App.VIPID by slot, and refreshVipExpiry matches
+        // goods against them.
         App.VIPID[i] = jsonObject.getString("id");
         Log.i("TAG", "VIPID=" + App.VIPID[i]);
     }

@@ -88,11 +88,11 @@ public class ByVIPDialogActivity extends BaseActivity implements View.OnFocusCha
     public void onStart() {
         super.onStart();
         Window window = getWindow();
-        WindowManager.LayoutParams windowManager = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // The window behind the dialog is dimmed to 60 percent, set again on every start.
-        windowManager.dimAmount = 0.6f;
-        windowManager.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(windowManager);
+        params.dimAmount = 0.6f;
+        params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(params);
     }
 
     @Override

@@ -128,10 +128,10 @@ public class LoginOutActivity extends BaseActivity implements View.OnFocusChange
     public void onStart() {
         super.onStart();
         Window window = getWindow();
-        WindowManager.LayoutParams windowManager = window.getAttributes();
-        windowManager.dimAmount = 0.6f;
-        windowManager.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(windowManager);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.dimAmount = 0.6f;
+        params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(params);
     }
 
     @Override
