@@ -519,16 +519,16 @@ public class MeFragment extends BaseFragment implements View.OnFocusChangeListen
         EventBus.getDefault().post(new TimeNotification());
         if (adapter != null) {
             if (!App.DBNAME.isEmpty()) {
-                // Loads up to 999 records but shows at most 6. subList is a view over myfavList,
+                // Loads up to 999 records but shows at most 6. subList is a view over historyList,
                 // and nodata follows the full count.
-                List<RecordItem> myfavList = DB.getHistoryList(BaseApplication.get(), 1, 999, false);
-                if (myfavList.size() <= 6) {
-                    adapter.upDate(myfavList);
+                List<RecordItem> historyList = DB.getHistoryList(BaseApplication.get(), 1, 999, false);
+                if (historyList.size() <= 6) {
+                    adapter.update(historyList);
                 } else {
-                    adapter.upDate(myfavList.subList(0, 6));
+                    adapter.update(historyList.subList(0, 6));
                 }
 
-                if (myfavList.size() > 0) {
+                if (historyList.size() > 0) {
                     nodata.setVisibility(View.GONE);
                 } else {
                     nodata.setVisibility(View.VISIBLE);
@@ -585,14 +585,14 @@ public class MeFragment extends BaseFragment implements View.OnFocusChangeListen
             initData();
         } else if (requestCode == StartActRequestCode.VIDEO_DETAIL && resultCode == Activity.RESULT_OK) {
             if (adapter != null) {
-                List<RecordItem> myfavList = DB.getHistoryList(getActivity(), 1, 999, false);
-                if (myfavList.size() <= 6) {
-                    adapter.upDate(myfavList);
+                List<RecordItem> historyList = DB.getHistoryList(getActivity(), 1, 999, false);
+                if (historyList.size() <= 6) {
+                    adapter.update(historyList);
                 } else {
-                    adapter.upDate(myfavList.subList(0, 6));
+                    adapter.update(historyList.subList(0, 6));
                 }
 
-                if (myfavList.size() > 0) {
+                if (historyList.size() > 0) {
                     nodata.setVisibility(View.GONE);
                 } else {
                     nodata.setVisibility(View.VISIBLE);

@@ -101,14 +101,14 @@ public class RecommendFragment2 extends BaseFragment implements View.OnFocusChan
                 Intent intent = new Intent(getActivity(), Login2Activity.class);
                 startActivity(intent);
             } else {
-                int len = url.indexOf("?");
+                int queryStart = url.indexOf("?");
 
-                if (len > 0) {
-                    String detail = url.split("\\?")[1];
-                    String str[] = detail.split("&");
+                if (queryStart > 0) {
+                    String query = url.split("\\?")[1];
+                    String[] pairs = query.split("&");
                     Map<String, String> map = new HashMap<>();
-                    for (int i = 0; i < str.length; i++) {
-                        String[] param = str[i].split("=");
+                    for (int i = 0; i < pairs.length; i++) {
+                        String[] param = pairs[i].split("=");
                         map.put(param[0], param[1]);
                     }
                     String resourceCode = map.get("rscode");

@@ -230,12 +230,12 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
             App.PERIOD = "0";
             // Maps the focused tile to its index in the arrays. It is -1 when nothing in the grid
             // has been focused yet, and then ENTER does nothing here.
-            int hasFocus = listImageView.indexOf(mCurFocusView);
-            if (hasFocus != -1) {
+            int index = listImageView.indexOf(mCurFocusView);
+            if (index != -1) {
                 // An empty stored unionid is treated as logged out and sends the user to login
                 // instead of the course screen.
                 if (!MySharedPreferencesUtils.getString("db2", "unionid", "").isEmpty()) {
-                    SpecialActivity2.start(BaseApplication.get(), mCourseNames[hasFocus][0], "专题课堂", mCourseNames[hasFocus], mCourseSubjects[hasFocus]);
+                    SpecialActivity2.start(BaseApplication.get(), mCourseNames[index][0], "专题课堂", mCourseNames[index], mCourseSubjects[index]);
                 } else {
                     startActivity(new Intent(getActivity(), Login2Activity.class));
                 }

@@ -57,13 +57,13 @@ public class SynchronousFragment extends BaseFragment implements View.OnFocusCha
         // at each step.
         int height = (ScreenUtil.getWidth() - ScreenUtil.dip2px(156)) / 4 * 1272 / 800;
         // The top margin is 8% of the tile height.
-        int botParams = (int) (0.08 * height);
+        int topMargin = (int) (0.08 * height);
 
         for (RoundedImageView item : mViewList) {
             // The cast requires each tile's parent to be a ConstraintLayout.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) item.getLayoutParams();
             params.height = height;
-            params.topMargin = botParams;
+            params.topMargin = topMargin;
             item.setLayoutParams(params);
         }
 

@@ -30,7 +30,7 @@ public class TimeFragment extends BaseFragment {
      * from the real clock by however long each loop iteration takes beyond the sleep.
      */
     private static  long  time = System.currentTimeMillis();
-    private int num = 0;
+    private int tickCount = 0;
 
     @Override
     protected int getLayoutViewId() {
@@ -108,11 +108,11 @@ public class TimeFragment extends BaseFragment {
             switch (msg.arg1){
                 case 0:
                     f.timeView.setText(msg.obj.toString());
-                    f.num = f.num +1;
+                    f.tickCount = f.tickCount +1;
                     // Every 60th tick, which is about once a minute, a TimeNotification is posted.
                     // The count is kept per fragment, so a new fragment starts counting again from
                     // 0.
-                    if (f.num%60 == 0)
+                    if (f.tickCount%60 == 0)
                     EventBus.getDefault().post(new TimeNotification());
                     break;
             }

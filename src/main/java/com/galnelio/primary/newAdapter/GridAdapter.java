@@ -123,9 +123,9 @@ public class GridAdapter extends BaseAdapter {
                 AnimatorSet animatorSet = new AnimatorSet();
                 // A single target value animates from the view's current scale, so a cell that is
                 // already at 1.05 stays at 1.05 and does not jump.
-                ObjectAnimator object31 = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1.05f});
-                ObjectAnimator object32 = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1.05f});
-                animatorSet.play(object31).with(object32);
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1.05f});
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1.05f});
+                animatorSet.play(scaleX).with(scaleY);
                 animatorSet.setDuration(200);
                 animatorSet.start();
                 //将一个宽度为5的白色边框添加到ImageView视图上。
@@ -133,9 +133,9 @@ public class GridAdapter extends BaseAdapter {
                 holder.itemCover.setBorderColor(Color.WHITE);
             } else {
                 AnimatorSet animatorSet = new AnimatorSet();
-                ObjectAnimator object31 = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1f});
-                ObjectAnimator object32 = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1f});
-                animatorSet.play(object31).with(object32);
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1f});
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1f});
+                animatorSet.play(scaleX).with(scaleY);
                 animatorSet.setDuration(200);
                 animatorSet.start();
                 holder.itemCover.setBorderWidth(0f);
@@ -143,9 +143,9 @@ public class GridAdapter extends BaseAdapter {
             }
         } else {
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator object31 = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1f});
-            ObjectAnimator object32 = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1f});
-            animatorSet.play(object31).with(object32);
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1f});
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1f});
+            animatorSet.play(scaleX).with(scaleY);
             animatorSet.setDuration(200);
             animatorSet.start();
             holder.itemCover.setBorderWidth(0f);

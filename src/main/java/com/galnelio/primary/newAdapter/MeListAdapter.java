@@ -21,17 +21,17 @@ public class MeListAdapter extends BaseAdapter {
     Context context;
     List<RecordItem> resourceList;
     int width;
-    int heigh;
+    int height;
     /**
      * Starts at -1, so no row matches until setSelect is called, even when ifshow is true.
      */
     int selectNumber=-1;
     boolean ifshow = false;
-    public MeListAdapter(Context context, List<RecordItem> resourceList, int width, int heigh) {
+    public MeListAdapter(Context context, List<RecordItem> resourceList, int width, int height) {
         this.context = context;
         this.resourceList = resourceList;
         this.width = width;
-        this.heigh = heigh;
+        this.height = height;
     }
 
     public void setSelect(int select){
@@ -67,8 +67,8 @@ public class MeListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.me_list_item, null);
-            // The list passes no parent to inflate, so row size comes only from width and heigh.
-            convertView.setLayoutParams(new AbsListView.LayoutParams(width, heigh));
+            // The list passes no parent to inflate, so row size comes only from width and height.
+            convertView.setLayoutParams(new AbsListView.LayoutParams(width, height));
             holder = new ViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.itemTime = (TextView) convertView.findViewById(R.id.itemTime);
@@ -93,7 +93,7 @@ public class MeListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void upDate(List<RecordItem> list){
+    public void update(List<RecordItem> list){
         // Replaces the contents of the constructor's list in place; the caller sees the same
         // change.
         resourceList.clear();

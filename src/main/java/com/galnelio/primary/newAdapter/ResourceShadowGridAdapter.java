@@ -25,9 +25,9 @@ public class ResourceShadowGridAdapter extends BaseAdapter {
     private ImageLocalLoader imageLocalLoader = new ImageLocalLoader();
     private int width, height;
 
-    public ResourceShadowGridAdapter(Context context, List<DetailResource> recommend, int width, int height){
+    public ResourceShadowGridAdapter(Context context, List<DetailResource> list, int width, int height){
         this.context = context;
-        this.list = recommend;
+        this.list = list;
         this.width = width;
         this.height = height;
     }
@@ -36,9 +36,9 @@ public class ResourceShadowGridAdapter extends BaseAdapter {
      * Clears and refills the list passed to the constructor rather than replacing it, so the
      * caller's list changes too; passing that same list here would empty it.
      */
-    public void UpdatePage(List<DetailResource> recommend){
-        list.clear();
-        list.addAll(recommend);
+    public void UpdatePage(List<DetailResource> list){
+        this.list.clear();
+        this.list.addAll(list);
         notifyDataSetChanged();
     }
 

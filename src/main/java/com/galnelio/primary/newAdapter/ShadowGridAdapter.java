@@ -25,9 +25,9 @@ public class ShadowGridAdapter extends BaseAdapter {
     private ImageLocalLoader imageLocalLoader = new ImageLocalLoader();
     private int width, height;
 
-    public ShadowGridAdapter(Context context, List<DetailResource> recommend, int width, int height) {
+    public ShadowGridAdapter(Context context, List<DetailResource> list, int width, int height) {
         this.context = context;
-        this.list = recommend;
+        this.list = list;
         this.width = width;
         this.height = height;
     }
@@ -36,9 +36,9 @@ public class ShadowGridAdapter extends BaseAdapter {
      * Clears and refills the caller's own list instead of swapping it, so passing that same list
      * in leaves the adapter empty.
      */
-    public void UpdatePage(List<DetailResource> recommend) {
-        list.clear();
-        list.addAll(recommend);
+    public void UpdatePage(List<DetailResource> list) {
+        this.list.clear();
+        this.list.addAll(list);
         notifyDataSetChanged();
     }
 

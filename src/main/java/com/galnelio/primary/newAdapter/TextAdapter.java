@@ -106,10 +106,10 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TopViewHolder>
 
         // The cast assumes lv is the item's root view, because only the root's params are
         // RecyclerView.LayoutParams. The size is reapplied on each bind.
-        RecyclerView.LayoutParams vh = (RecyclerView.LayoutParams) holder.lv.getLayoutParams();
-        vh.width = width;
-        vh.height = height;
-        holder.lv.setLayoutParams(vh);
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.lv.getLayoutParams();
+        layoutParams.width = width;
+        layoutParams.height = height;
+        holder.lv.setLayoutParams(layoutParams);
 
 
     }
