@@ -116,9 +116,9 @@ public class HistoryViewAdapter extends RecyclerView.Adapter<HistoryViewAdapter.
         int progress = list.get(position).getProgress() * 100 / list.get(position).getPeriod();
         // 0% is shown as 1% so a started item never reads as unwatched.
         if (progress==0){
-            holder.itemTime.setText("观看至"+":"+"1"+"%");
+            holder.itemTime.setText("观看至:1%");
         }else {
-            holder.itemTime.setText("观看至"+":"+progress+"%");
+            holder.itemTime.setText("观看至:" + progress + "%");
         }
 
         // Every rebind of position 0 pulls focus while the static flag is set, including rebinds

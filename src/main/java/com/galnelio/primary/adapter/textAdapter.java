@@ -47,12 +47,12 @@ public class textAdapter extends CustomRecyclerView.CustomAdapter {
         ((TextView) parentView.findViewById(R.id.tv_title)).setText("选中:"+list.get(position).getTitle());
         // Grows the thumbnail by 50 px each way on focus; onItemGetNormal takes the same 50 off,
         // so the two calls have to stay paired or the size drifts.
-        ViewGroup.LayoutParams layoutParams = ((ImageView) parentView.findViewById(R.id.iv_thumb)).getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = parentView.findViewById(R.id.iv_thumb).getLayoutParams();
         // If the layout gives a special width such as wrap_content or match_parent, adding 50
         // changes that value rather than a pixel size.
         layoutParams.width+=50;
         layoutParams.height+=50;
-        ((ImageView) parentView.findViewById(R.id.iv_thumb)).setLayoutParams(layoutParams);
+        parentView.findViewById(R.id.iv_thumb).setLayoutParams(layoutParams);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class textAdapter extends CustomRecyclerView.CustomAdapter {
         ((TextView) parentView.findViewById(R.id.tv_title)).setText(list.get(position).getTitle());
         // Undoes the 50 px growth from onItemFocus; calling it without a focus first shrinks the
         // thumbnail below its layout size.
-        ViewGroup.LayoutParams layoutParams = ((ImageView) parentView.findViewById(R.id.iv_thumb)).getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = parentView.findViewById(R.id.iv_thumb).getLayoutParams();
         layoutParams.width-=50;
         layoutParams.height-=50;
-        ((ImageView) parentView.findViewById(R.id.iv_thumb)).setLayoutParams(layoutParams);
+        parentView.findViewById(R.id.iv_thumb).setLayoutParams(layoutParams);
     }
 
     @Override

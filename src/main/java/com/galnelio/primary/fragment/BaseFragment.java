@@ -49,8 +49,7 @@ public abstract class BaseFragment extends Fragment{
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             // Only key-down events reach onKeyDown; key-up events return false and pass on to
             // other handlers.
-            return KeyEvent.ACTION_DOWN == event.getAction() &&BaseFragment.this.onKeyDown(keyCode, event) ? true
-                    : false;
+            return KeyEvent.ACTION_DOWN == event.getAction() &&BaseFragment.this.onKeyDown(keyCode, event);
         }
     };
     protected abstract int getLayoutViewId();

@@ -151,10 +151,10 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
         topParams.setMargins(0, (int) (height * 0.0333), 0, 0);
         ll_special_top.setLayoutParams(topParams);
         LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) ll_special_bottom.getLayoutParams();
-        bottomParams.setMargins(0, (int) (ScreenUtil.dip2px(12)), 0, 0);
+        bottomParams.setMargins(0, ScreenUtil.dip2px(12), 0, 0);
         ll_special_bottom.setLayoutParams(bottomParams);
         LinearLayout.LayoutParams mirrorParams = (LinearLayout.LayoutParams) ll_special_mirror.getLayoutParams();
-        mirrorParams.setMargins((int) (ScreenUtil.dip2px(60)), 0, 0, 0);
+        mirrorParams.setMargins(ScreenUtil.dip2px(60), 0, 0, 0);
         ll_special_mirror.setLayoutParams(mirrorParams);
 
         // Top row, tiles 0-10. The first tile gets a 60dp left inset, the others a 12dp gap, and
@@ -169,11 +169,11 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
             imageView.setCornerRadius(ScreenUtil.dip2px(4));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (width * 0.283), (int) (height * 0.283));
             if (i == 0) {
-                params.setMargins((int) (ScreenUtil.dip2px(60)), 0, 0, 0);
+                params.setMargins(ScreenUtil.dip2px(60), 0, 0, 0);
             } else if (i == 10) {
-                params.setMargins((int) (ScreenUtil.dip2px(12)), 0, (int) (ScreenUtil.dip2px(60)), 0);
+                params.setMargins(ScreenUtil.dip2px(12), 0, ScreenUtil.dip2px(60), 0);
             } else {
-                params.setMargins((int) (ScreenUtil.dip2px(12)), 0, 0, 0);
+                params.setMargins(ScreenUtil.dip2px(12), 0, 0, 0);
             }
             imageView.setLayoutParams(params);
             ll_special_top.addView(imageView);
@@ -192,11 +192,11 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
             imageView.setCornerRadius(ScreenUtil.dip2px(4));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (width * 0.283), (int) (height * 0.283));
             if (i == 11) {
-                params.setMargins((int) (ScreenUtil.dip2px(60)), 0, 0, 0);
+                params.setMargins(ScreenUtil.dip2px(60), 0, 0, 0);
             } else if (i == 20) {
-                params.setMargins((int) (ScreenUtil.dip2px(12)), 0, (int) (ScreenUtil.dip2px(60)), 0);
+                params.setMargins(ScreenUtil.dip2px(12), 0, ScreenUtil.dip2px(60), 0);
             } else {
-                params.setMargins((int) (ScreenUtil.dip2px(12)), 0, 0, 0);
+                params.setMargins(ScreenUtil.dip2px(12), 0, 0, 0);
             }
             imageView.setLayoutParams(params);
             ll_special_bottom.addView(imageView);
@@ -213,7 +213,7 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (width * 0.283), (int) (height * 0.283));
             if (i != 11) {
-                params.setMargins((int) (ScreenUtil.dip2px(12)), 0, 0, 0);
+                params.setMargins(ScreenUtil.dip2px(12), 0, 0, 0);
             }
             imageView.setLayoutParams(params);
             ll_special_mirror.addView(imageView);

@@ -123,8 +123,8 @@ public class GridAdapter extends BaseAdapter {
                 AnimatorSet animatorSet = new AnimatorSet();
                 // A single target value animates from the view's current scale, so a cell that is
                 // already at 1.05 stays at 1.05 and does not jump.
-                ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1.05f});
-                ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1.05f});
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", 1.05f);
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", 1.05f);
                 animatorSet.play(scaleX).with(scaleY);
                 animatorSet.setDuration(200);
                 animatorSet.start();
@@ -133,8 +133,8 @@ public class GridAdapter extends BaseAdapter {
                 holder.itemCover.setBorderColor(Color.WHITE);
             } else {
                 AnimatorSet animatorSet = new AnimatorSet();
-                ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1f});
-                ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1f});
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", 1f);
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", 1f);
                 animatorSet.play(scaleX).with(scaleY);
                 animatorSet.setDuration(200);
                 animatorSet.start();
@@ -143,8 +143,8 @@ public class GridAdapter extends BaseAdapter {
             }
         } else {
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", new float[]{1f});
-            ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", new float[]{1f});
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(convertView, "scaleX", 1f);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(convertView, "scaleY", 1f);
             animatorSet.play(scaleX).with(scaleY);
             animatorSet.setDuration(200);
             animatorSet.start();

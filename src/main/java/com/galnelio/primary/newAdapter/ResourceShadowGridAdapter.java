@@ -84,7 +84,7 @@ public class ResourceShadowGridAdapter extends BaseAdapter {
             vh.itemCover.setImageDrawable(null);
         }
         // Alpha 0.05 with a vertical flip turns the cover into a faint mirror image.
-        vh.itemCover.setAlpha((float) 0.05);
+        vh.itemCover.setAlpha(0.05f);
         vh.itemCover.setScaleY(-1);
         return convertView;
     }

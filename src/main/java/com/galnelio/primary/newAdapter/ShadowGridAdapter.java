@@ -82,7 +82,7 @@ public class ShadowGridAdapter extends BaseAdapter {
         if (!imageLocalLoader.showThumbAsync(list.get(position).getCover(), vh.itemCover)) {
             vh.itemCover.setImageDrawable(null);
         }
-        vh.itemCover.setAlpha((float) 0.05);
+        vh.itemCover.setAlpha(0.05f);
         vh.itemCover.setScaleY(-1);
         return convertView;
     }

@@ -85,16 +85,16 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.TopViewHolder>
                 holder.chooseBack.setVisibility(View.VISIBLE);
                 holder.choose1Back.setVisibility(View.VISIBLE);
                 holder.resBack.setTextColor(context.getResources().getColor(R.color.textChoose));
-                holder.resBack.setTextSize((float) 24.0);
+                holder.resBack.setTextSize(24);
             } else {
                 holder.chooseBack.setVisibility(View.INVISIBLE);
                 holder.choose1Back.setVisibility(View.INVISIBLE);
                 holder.resBack.setTextColor(context.getResources().getColor(R.color.vip_text));
-                holder.resBack.setTextSize((float) 20.0);
+                holder.resBack.setTextSize(20);
             }
         } else {
             holder.resBack.setTextColor(context.getResources().getColor(R.color.vip_text));
-            holder.resBack.setTextSize((float) 20.0);
+            holder.resBack.setTextSize(20);
             if (selectNumber == position) {
                 holder.chooseBack.setVisibility(View.VISIBLE);
                 holder.choose1Back.setVisibility(View.INVISIBLE);
