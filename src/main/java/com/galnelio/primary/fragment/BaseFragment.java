@@ -1,6 +1,7 @@
 package com.galnelio.primary.fragment;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,7 +29,7 @@ public abstract class BaseFragment extends Fragment{
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(0));//这句话，可以去除掉最外面默认的背景
+        getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//这句话，可以去除掉最外面默认的背景
         // onCreateView can run again for the same instance, and registering twice throws, so
         // registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {

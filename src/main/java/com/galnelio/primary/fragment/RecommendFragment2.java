@@ -1,6 +1,7 @@
 package com.galnelio.primary.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -47,7 +48,7 @@ public class RecommendFragment2 extends BaseFragment implements View.OnFocusChan
         mWebView.loadUrl("http://www.content-host.example/app/cfgpage/cztbpy/index.html");
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setLoadWithOverviewMode(true);

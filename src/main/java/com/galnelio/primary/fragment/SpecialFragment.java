@@ -1,6 +1,7 @@
 package com.galnelio.primary.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -268,7 +269,7 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
             // uses the most recent tile.
             mCurFocusView = view;
             view.setBorderWidth(5f);
-            view.setBorderColor(0xffffffff);
+            view.setBorderColor(Color.WHITE);
             view.animate().scaleY(1.06f).scaleX(1.06f).setDuration(280).start();
         } else {
             view.setBorderWidth(0f);
@@ -278,7 +279,7 @@ public class SpecialFragment extends BaseFragment implements View.OnFocusChangeL
 
     private void cleanFocus() {
         for (int i = 0; i < listImageView.size(); i++) {
-            listImageView.get(i).setBackgroundColor(0);
+            listImageView.get(i).setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

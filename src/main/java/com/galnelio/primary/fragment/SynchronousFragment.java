@@ -1,6 +1,7 @@
 package com.galnelio.primary.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -116,7 +117,7 @@ public class SynchronousFragment extends BaseFragment implements View.OnFocusCha
 
     private void hasFocus(RoundedImageView view) {
         view.setBorderWidth(5f);
-        view.setBorderColor(0xffffffff);
+        view.setBorderColor(Color.WHITE);
         view.animate().scaleY(1.06f).scaleX(1.06f).setDuration(280).start();
     }
 
