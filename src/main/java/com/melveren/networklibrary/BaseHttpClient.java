@@ -107,7 +107,7 @@ public abstract class BaseHttpClient {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(subscribeOn)
                 .subscribe(new Observer<D>() {
-                    private io.reactivex.disposables.Disposable disposable;
+                    private Disposable disposable;
 
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -30,7 +30,7 @@ public class FileUtil {
             // or in parts can come back truncated.
             int size = is.available();
             byte[] buffer = new byte[size];
-            int ret = is.read(buffer);
+            is.read(buffer);
             return new String(buffer, Charset.forName("UTF-8"));
         } catch (IOException ex) {
         } finally {
@@ -110,7 +110,6 @@ public class FileUtil {
      * @param desc 目标文件路径
      */
     public static boolean copyFileWithFileChannel(File src, File desc) {
-        boolean result = false;
         // Throws if desc has no parent directory.
         desc.getParentFile().mkdirs();
         //当所要读取的文件不存在时，函数不会把原文件覆盖
@@ -128,7 +127,7 @@ public class FileUtil {
                 } catch (IOException e) {
                 }
             }
-            return result;
+            return false;
         }
         return copyFileWithFileChannel(input, output);
     }
@@ -225,8 +224,7 @@ public class FileUtil {
                 // only partly.
                 ByteBuffer buff = ByteBuffer.allocate((int) channel.size());
                 if (channel.read(buff) != -1) {
-                    String result = new String(buff.array(), Charset.forName("UTF-8"));
-                    return result;
+                    return new String(buff.array(), Charset.forName("UTF-8"));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

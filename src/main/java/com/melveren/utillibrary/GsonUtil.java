@@ -31,9 +31,6 @@ public class GsonUtil {
             // With a raw HashMap Gson reads JSON numbers as Double, whatever T is.
             map = gson.fromJson(json, HashMap.class);
         } catch(Exception e){
-            // err is built but never used; only the exception is reported.
-            String err = e.getMessage();
-            err += "\n" + json;
             CrashReport.postCatchedException(e);
         }
         // Bad or null JSON yields an empty map instead of null.

@@ -87,7 +87,7 @@ public class PreferencesUtil {
                 }
             }
             // This logs the key at error level on every save, though only when DEBUG_MODE is set.
-            com.melveren.utillibrary.Log.e("preferencesSaveCall", "saveParam: " + key);
+            Log.e("preferencesSaveCall", "saveParam: " + key);
             // commit() writes synchronously, so it blocks the calling thread on disk I/O.
             editor.commit();
         }
@@ -145,7 +145,7 @@ public class PreferencesUtil {
             try {
                 in = new ObjectInputStream(bais);
                 // Any failure, including a key that holds a plain string, returns null.
-                return (Object) in.readObject();
+                return in.readObject();
             } catch (Exception e) {
 
             }

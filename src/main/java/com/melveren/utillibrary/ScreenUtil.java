@@ -42,8 +42,7 @@ public class ScreenUtil {
         WindowManager windowManager = (WindowManager) BaseApplication.get().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     /**

@@ -92,7 +92,6 @@ public class FavManager {
     }
 
     public static boolean hasFav(Context context, String tag) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(App.DBNAME, Context.MODE_PRIVATE).edit();
         ConcurrentHashMap<String, DetailResource> mapdata = getHashMapData(context, DetailResource.class);
 
         Set<ConcurrentHashMap.Entry<String, DetailResource>> entries = mapdata.entrySet();

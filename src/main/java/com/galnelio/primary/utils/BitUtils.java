@@ -114,7 +114,7 @@ public class BitUtils {
      */
     private static int getResizedDimension(int maxPrimary, int maxSecondary,
                                            int actualPrimary, int actualSecondary) {
-        double ratio = (double) actualSecondary / (double) actualPrimary;
+        double ratio = (double) actualSecondary / actualPrimary;
         int resized = maxPrimary;
         if (resized * ratio > maxSecondary) {
             resized = (int) (maxSecondary / ratio);

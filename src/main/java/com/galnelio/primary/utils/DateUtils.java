@@ -35,7 +35,7 @@ public class DateUtils {
     public static int calculateTotalTime(String beginDate,String endDate){
         // Stays 0 when either string fails to parse, so a parse error and a same-day pair both
         // return 0.
-        Long days = 0L;
+        long days = 0;
         SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date d1 = myFmt2.parse(beginDate);
@@ -46,12 +46,12 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return days.intValue();
+        return (int) days;
     }
 
     //计算天数，日期带时区
     public static int calculateTotalTimeWithTZ(String beginDate,String endDate){
-        Long days = 0L;
+        long days = 0;
         // Expects a numeric offset such as "+0800"; a literal "Z" suffix does not match this
         // pattern.
         SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -62,7 +62,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return days.intValue();
+        return (int) days;
     }
 
     //字符转日期，日期带时区

@@ -16,7 +16,6 @@ public class ImageLocalLoader {
      * Memory cache of decoded bitmaps keyed by the media path passed in.
      */
     private LruCache<String,Bitmap> lruCache;
-    private ImageView imgView;
     public ImageLocalLoader(){
         int maxMemory  =(int) Runtime.getRuntime().maxMemory();
         // A quarter of the heap, counted in bytes because sizeOf returns the bitmap's byte count.

@@ -83,8 +83,7 @@ public class MySharedPreferencesUtils {
                 .getString(key,"{}");
         Log.e(TAG,"getJsonObject: "+s );
         // OrderedField keeps keys in stored order.
-        JSONObject jsonObject = JSON.parseObject(s,Feature.OrderedField);
-        return jsonObject;
+        return JSON.parseObject(s,Feature.OrderedField);
     }
 
 
@@ -129,8 +128,7 @@ public class MySharedPreferencesUtils {
     public static JSONArray getJsonArray(String file, String key){
         try {
             // A missing key parses as an empty array; a parse failure also returns an empty array.
-            JSONArray jsonArray = JSONArray.parseArray(getString(file,key,"[]"));
-            return jsonArray;
+            return JSONArray.parseArray(getString(file,key,"[]"));
         }catch (Exception e){
             e.printStackTrace();
             return new JSONArray();

@@ -84,8 +84,7 @@ public class SharedPreferencesUtils {
                 .getString(key,"{}");
         Log.e(TAG,"getJsonObject: "+s );
         // OrderedField keeps fields in their stored order.
-        JSONObject jsonObject = JSON.parseObject(s,Feature.OrderedField);
-        return jsonObject;
+        return JSON.parseObject(s,Feature.OrderedField);
     }
 
 
@@ -126,8 +125,7 @@ public class SharedPreferencesUtils {
     public static JSONArray getJsonArray(String file, String key){
         try {
             // Missing keys read as "[]"; any parse error yields a new empty array.
-            JSONArray jsonArray = JSONArray.parseArray(getString(file,key,"[]"));
-            return jsonArray;
+            return JSONArray.parseArray(getString(file,key,"[]"));
         }catch (Exception e){
             e.printStackTrace();
             return new JSONArray();

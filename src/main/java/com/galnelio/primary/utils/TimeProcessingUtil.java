@@ -68,7 +68,7 @@ public class TimeProcessingUtil {
         if (min >= 10) {
             timeStr += min;
         } else {
-            timeStr += "" + "0" + min;
+            timeStr += "0" + min;
         }
         timeStr += ":";
         if (sec >= 10) {
