@@ -79,7 +79,7 @@ public class NetworkHelper {
         if (info != null) {
             res = (info.isAvailable() && info.isConnected());
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network activeNetwork = cm.getActiveNetwork();
                 NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(activeNetwork);
                 // On API 23+ only a network the system has validated counts as available.

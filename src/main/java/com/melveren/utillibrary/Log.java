@@ -111,17 +111,17 @@ public class Log {
     /**
      * These levels match android.util.Log's priority values.
      */
-    public static final int VERBOSE = 2;
+    public static final int VERBOSE = android.util.Log.VERBOSE;
 
-    public static final int DEBUG = 3;
+    public static final int DEBUG = android.util.Log.DEBUG;
 
-    public static final int INFO = 4;
+    public static final int INFO = android.util.Log.INFO;
 
-    public static final int WARN = 5;
+    public static final int WARN = android.util.Log.WARN;
 
-    public static final int ERROR = 6;
+    public static final int ERROR = android.util.Log.ERROR;
 
-    public static final int ASSERT = 7;
+    public static final int ASSERT = android.util.Log.ASSERT;
 
     private Log() {
     }

@@ -76,7 +76,7 @@ public class PreferencesUtil {
                         out.writeObject(value);
                         // Serializable objects are stored as Base64 strings and read back through
                         // getObject.
-                        String string64 = Base64.encodeToString(baos.toByteArray(), 0);
+                        String string64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         editor.putString(key, string64);
                     } catch (IOException e) {
                         Log.e(TAG, "saveParam: " + e.getMessage(), e);
@@ -139,7 +139,7 @@ public class PreferencesUtil {
             // Throws if init was never called; a missing key decodes to an empty array and gives
             // null.
             String string64 = preferences.getString(key, "");
-            byte[] base64 = Base64.decode(string64.getBytes(), 0);
+            byte[] base64 = Base64.decode(string64.getBytes(), Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64);
             ObjectInputStream in = null;
             try {

@@ -55,11 +55,11 @@ public class ScreenUtil {
         Display display = windowManager.getDefaultDisplay();
         int screenHeight = 0;
         // getRealMetrics includes the system bars; older levels try the hidden getRawHeight.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics localDisplayMetrics = new DisplayMetrics();
             display.getRealMetrics(localDisplayMetrics);
             screenHeight = localDisplayMetrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 screenHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception ignored) {
@@ -110,7 +110,7 @@ public class ScreenUtil {
     public static int px2dip(int pxValue) {
         Resources resources = BaseApplication.get().getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        final float scale = dm.densityDpi / 160f;
+        final float scale = dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         // Truncates rather than rounds, e.g. 15 px at 240 dpi gives 10 dp.
         return (int) (pxValue / scale);
     }

@@ -8,6 +8,7 @@ import com.galnelio.primary.utils.MyActivityManager;
 import com.galnelio.primary.utils.MySharedPreferencesUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -66,9 +67,9 @@ public abstract class LogCallBack implements Callback {
 
 
             }
-        } else if (response.code() == 200) {
+        } else if (response.code() == HttpURLConnection.HTTP_OK) {
             onResponse(call,response.code(), json);
-        } else if (response.code() == 404) {
+        } else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
             MyActivityManager.getInstance().showToast("服务器失去响应，请稍后再试");
 
             refresh();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.signature.EmptySignature;
 import com.bumptech.glide.util.LruCache;
 import com.bumptech.glide.util.Util;
@@ -39,11 +40,10 @@ public class GlideImageUtils {
         // or the lookup misses.
         String safeKey = new SafeKeyGenerator().getSafeKey(originalKey);
         try {
-            String cacheFlieName = "image_manager_disk_cache";
-            File cacheDir = new File(context.getCacheDir(), cacheFlieName);
+            File cacheDir = new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR);
             // Directory name, version 1, one value per entry and the 250 MB size must agree with
             // Glide's disk cache settings. The cache is closed again once the entry is looked up.
-            DiskLruCache cache = DiskLruCache.open(cacheDir, 1, 1, 250 * 1024 * 1024);
+            DiskLruCache cache = DiskLruCache.open(cacheDir, 1, 1, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
             DiskLruCache.Value value = cache.get(safeKey);
             cache.close();
             if (value != null) {
