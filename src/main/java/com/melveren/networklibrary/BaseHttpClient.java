@@ -53,14 +53,14 @@ public abstract class BaseHttpClient {
 
         // The same trust manager object must be given both to the socket factory and to OkHttp,
         // which uses it to clean certificate chains.
-        X509TrustManager TRUST_MANAGER_DEFAULT = defaultTrustManager();
+        X509TrustManager trustManager = defaultTrustManager();
 
         // Both write and connect time out after 5 seconds; read timeout stays at OkHttp's default.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .connectTimeout(5, TimeUnit.SECONDS)
-                .sslSocketFactory(new SSL(TRUST_MANAGER_DEFAULT), TRUST_MANAGER_DEFAULT);
+                .sslSocketFactory(new SSL(trustManager), trustManager);
 
         // Full request and response bodies are logged only in debug mode, since bodies can be
         // large or sensitive.
@@ -103,9 +103,9 @@ public abstract class BaseHttpClient {
      * Network-type failures go to onNetworkErr; any other error crashes in debug builds and is
      * only reported to Bugly otherwise.
      */
-    public <D> void doReq(final HttpCallBack<D> callBack, Observable<D> observable, Scheduler subscribeOn) {
+    public <D> void doReq(final HttpCallBack<D> callBack, Observable<D> observable, Scheduler observeOn) {
         observable.subscribeOn(Schedulers.io())
-                .observeOn(subscribeOn)
+                .observeOn(observeOn)
                 .subscribe(new Observer<D>() {
                     private Disposable disposable;
 

@@ -91,10 +91,10 @@ public class NetworkHelper {
                     // Below API 23 one ping with a one-second deadline decides. Exit code 1 (no
                     // reply) is also taken as connected, so only other failures give false.
                     Process ping = runtime.exec("ping -c 1 -w 1 223.5.5.5");
-                    int process = ping.waitFor();
+                    int exitCode = ping.waitFor();
                     ping.destroy();
-                    Log.i("NetworkHelper", "Process:" + process);
-                    res =  process == 0 || process == 1;
+                    Log.i("NetworkHelper", "Process:" + exitCode);
+                    res =  exitCode == 0 || exitCode == 1;
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                     res = false;

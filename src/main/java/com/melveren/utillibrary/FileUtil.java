@@ -97,29 +97,29 @@ public class FileUtil {
      * 根据字符流【文件通道拷贝文件】拷贝文件
      *
      * @param src  源文件路径
-     * @param desc 目标文件路径
+     * @param dest 目标文件路径
      */
-    public static boolean copyFileWithFileChannel(String src, String desc) {
-        return copyFileWithFileChannel(new File(src), new File(desc));
+    public static boolean copyFileWithFileChannel(String src, String dest) {
+        return copyFileWithFileChannel(new File(src), new File(dest));
     }
 
     /**
      * 根据字符流【文件通道拷贝文件】拷贝文件
      *
      * @param src  源文件路径
-     * @param desc 目标文件路径
+     * @param dest 目标文件路径
      */
-    public static boolean copyFileWithFileChannel(File src, File desc) {
-        // Throws if desc has no parent directory.
-        desc.getParentFile().mkdirs();
+    public static boolean copyFileWithFileChannel(File src, File dest) {
+        // Throws if dest has no parent directory.
+        dest.getParentFile().mkdirs();
         //当所要读取的文件不存在时，函数不会把原文件覆盖
         FileInputStream input = null;
         FileOutputStream output;
         try {
             input = new FileInputStream(src);
-            // Opening the output truncates desc, so it is opened only after the source opened
+            // Opening the output truncates dest, so it is opened only after the source opened
             // without error.
-            output = new FileOutputStream(desc);
+            output = new FileOutputStream(dest);
         } catch (FileNotFoundException e1) {
             if (input != null) {
                 try {

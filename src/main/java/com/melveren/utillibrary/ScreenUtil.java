@@ -56,9 +56,9 @@ public class ScreenUtil {
         int screenHeight = 0;
         // getRealMetrics includes the system bars; older levels try the hidden getRawHeight.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            display.getRealMetrics(localDisplayMetrics);
-            screenHeight = localDisplayMetrics.heightPixels;
+            DisplayMetrics realMetrics = new DisplayMetrics();
+            display.getRealMetrics(realMetrics);
+            screenHeight = realMetrics.heightPixels;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 screenHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -86,7 +86,7 @@ public class ScreenUtil {
     /**
      * 获取虚拟按键的高度
      */
-    public static int getNarBarHeight() {
+    public static int getNavBarHeight() {
         Resources resources = BaseApplication.get().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");

@@ -38,9 +38,9 @@ public class Http {
         Map<String, Object> params = new HashMap<>();
 
         params.put("provider", "weixin");
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("unionid", unionid);
-        params.put("providerdata", params1);
+        Map<String, Object> providerData = new HashMap<>();
+        providerData.put("unionid", unionid);
+        params.put("providerdata", providerData);
 
         try {
             OkHttp.post(OLDURL+"/start/get_token", params, callback);
@@ -51,18 +51,18 @@ public class Http {
 
 
     //register
-    public static void setRegister (String username, String password, String mobile, String provider,String unionid, Callback callback) {
+    public static void setRegister (String username, String password, String mobile, String nickname,String unionid, Callback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("username", username);
         params.put("password", password);
         params.put("mobilephone", mobile);
         params.put("provider", "weixin");
 
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("unionid", unionid);
-        params.put("providerdata", params1);
+        Map<String, Object> providerData = new HashMap<>();
+        providerData.put("unionid", unionid);
+        params.put("providerdata", providerData);
         params.put("sn", "");
-        params.put("displayname", StringFilter(provider));
+        params.put("displayname", StringFilter(nickname));
         params.put("email", "");
 
         params.put("homephone", "");
@@ -236,14 +236,14 @@ public class Http {
         Map<String,Object> params = new ArrayMap<>(4);
         long sec = System.currentTimeMillis()/1000;
         // 签名串：参数拼接后追加密钥，再做SHA1
-        String p = "appid=YOUR_APP_ID&rscode="+rscode+
+        String signSource = "appid=YOUR_APP_ID&rscode="+rscode+
                 "&timestamp="+sec+ "YOUR_APP_SECRET";
         params.put("appid","YOUR_APP_ID");
         params.put("rscode",rscode);
         params.put("timestamp",sec);
-        params.put("sign",EncryptUtil.encryptBySHA1(p));
+        params.put("sign",EncryptUtil.encryptBySHA1(signSource));
         Log.e("9527", "appid:  YOUR_APP_ID  rsCode:  "+rscode+"   timestamp:  "+sec+ "sign: "+
-                EncryptUtil.encryptBySHA1(p));
+                EncryptUtil.encryptBySHA1(signSource));
         try {
             OkHttp.post("http://rs.api-host.example:8080/rsapi/v1/vodplay_geturl",params,callback);
         }catch (OkHttpException e){

@@ -119,9 +119,9 @@ public class AssetsUtils {
      * 通过文件名和关键字获取-专题课资源包数据
      *
      * @param context
-     * @param filename
+     * @param type
      */
-    public static List<DetailResource> getTopicCourseByNameAndSubjects(Context context, String filename, String[] keyWords, String[] subjects) {
+    public static List<DetailResource> getTopicCourseByNameAndSubjects(Context context, String type, String[] keyWords, String[] subjects) {
         List<DetailResource> resTotalList = new ArrayList<>();
         try {
             InputStream inputStream = context.getAssets().open("rsp-apk.json");
@@ -130,7 +130,7 @@ public class AssetsUtils {
             List<Course> courses = GsonUtil.toList(data, Course.class);
             if (courses.size() > 0) {
                 for (Course course : courses) {
-                    if (course.getRsptype().equals(filename)) {
+                    if (course.getRsptype().equals(type)) {
                         boolean flag = false;
                         for (String key : keyWords) {
                             if (course.getRspname().contains(key)) {
@@ -278,11 +278,11 @@ public class AssetsUtils {
      * 通过资源包编号获取资源数据
      *
      * @param context
-     * @param rspCode
+     * @param fileName
      */
-    public void getDetailByPkg(Context context, String rspCode) {
-        Log.i("TAG","======="+rspCode);
-        String data = StringUtils.readAssetsText(context, rspCode);
+    public void getDetailByPkg(Context context, String fileName) {
+        Log.i("TAG","======="+fileName);
+        String data = StringUtils.readAssetsText(context, fileName);
         if (data.contains("读取错误，请检查文件名")) {
             EventBus.getDefault().post(new FailBean());
             return;
@@ -311,8 +311,8 @@ public class AssetsUtils {
                 // Packages with these two prefixes always use the constructed upload URL and
                 // ignore rscoverurl, as do entries without one. All other entries prefix
                 // rscoverurl.
-                if (!rspCode.startsWith("RSP_KSH_0")
-                        && !rspCode.startsWith("RSP_HEZ_0") && !TextUtils.isEmpty(course.getString("rscoverurl"))) {
+                if (!fileName.startsWith("RSP_KSH_0")
+                        && !fileName.startsWith("RSP_HEZ_0") && !TextUtils.isEmpty(course.getString("rscoverurl"))) {
                     String coverUrl = "http://vod.media-host.example" + course.getString("rscoverurl");
                     detailResource.setCover(coverUrl);
                 } else {
@@ -351,12 +351,12 @@ public class AssetsUtils {
     public static Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 90;
+        int quality = 90;
         // If 200 KB is never reached, the loop stops after quality 0.
-        while (baos.toByteArray().length / 1024 > 200 && options >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 200 && quality >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
-            options -= 10;// 每次都减少10
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos); // 这里压缩quality%，把压缩后的数据存放到baos中
+            quality -= 10;// 每次都减少10
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
         return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片

@@ -49,10 +49,9 @@ public class DB {
     }
 
     /**
-     * Despite the name, this only obtains the helper, which opens or creates the tables. It does
-     * not delete anything.
+     * Only obtains the helper, which opens or creates the tables.
      */
-    public static void cleanDB(Context context) {
+    public static void openDB(Context context) {
         getDB(context);
     }
 

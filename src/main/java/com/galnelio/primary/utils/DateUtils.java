@@ -36,10 +36,10 @@ public class DateUtils {
         // Stays 0 when either string fails to parse, so a parse error and a same-day pair both
         // return 0.
         long days = 0;
-        SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date d1 = myFmt2.parse(beginDate);
-            Date d2 = myFmt2.parse(endDate);
+            Date d1 = format.parse(beginDate);
+            Date d2 = format.parse(endDate);
             // Whole days, rounded so a daylight saving hour does not lose a day: "2020-01-01" to
             // "2020-01-03" gives 172800000 / 86400000 = 2; a reversed pair gives a negative count.
             days = Math.round((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24d));
@@ -54,10 +54,10 @@ public class DateUtils {
         long days = 0;
         // Expects a numeric offset such as "+0800"; a literal "Z" suffix does not match this
         // pattern.
-        SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         try {
-            Date d1 = myFmt2.parse(beginDate);
-            Date d2 = myFmt2.parse(endDate);
+            Date d1 = format.parse(beginDate);
+            Date d2 = format.parse(endDate);
             days = (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -70,11 +70,11 @@ public class DateUtils {
         // A trailing "Z" becomes " UTC" so the pattern's " Z" zone field can read it; any other
         // "Z" in the string is replaced too.
         date = date.replace("Z", " UTC");
-        SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS Z");
+        SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS Z");
         // On a parse failure the current time is returned, not null.
         Date d1 = new Date();
         try {
-            d1 = myFmt2.parse(date);
+            d1 = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -33,9 +33,9 @@ public class GlideImageUtils {
 
     public File getCacheFile(String imgUrl) {
         // An empty signature is used so the key matches what Glide builds for a plain URL load.
-        final EmptySignature EMPTY_SIGNATURE = EmptySignature.obtain();
+        final EmptySignature emptySignature = EmptySignature.obtain();
 
-        OriginalKey originalKey = new OriginalKey(imgUrl, EMPTY_SIGNATURE);
+        OriginalKey originalKey = new OriginalKey(imgUrl, emptySignature);
         // The file name is the SHA-256 hex of the key, which must hash the same bytes Glide does
         // or the lookup misses.
         String safeKey = new SafeKeyGenerator().getSafeKey(originalKey);

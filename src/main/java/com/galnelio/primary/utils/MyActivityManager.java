@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public class MyActivityManager {
     private static MyActivityManager sInstance = new MyActivityManager();
-    private WeakReference<Activity> sCurrentActivityWeakRef;
+    private WeakReference<Activity> currentActivityRef;
 
     private MyActivityManager() {
 
@@ -23,15 +23,15 @@ public class MyActivityManager {
 
     public Activity getCurrentActivity() {
         Activity currentActivity = null;
-        if (sCurrentActivityWeakRef != null) {
-            currentActivity = sCurrentActivityWeakRef.get();
+        if (currentActivityRef != null) {
+            currentActivity = currentActivityRef.get();
         }
         // Null when none has been set or once the activity has been collected.
         return currentActivity;
     }
 
     public void setCurrentActivity(Activity activity) {
-        sCurrentActivityWeakRef = new WeakReference<Activity>(activity);
+        currentActivityRef = new WeakReference<Activity>(activity);
     }
 
     public void showToast(final String toast){

@@ -26,7 +26,7 @@ public class TimeProcessingUtil {
         todayCal.set(Calendar.MILLISECOND, 0);
 
         // This is computed before todayCal is moved back, so it compares against the current year.
-        boolean isThisY = cal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR);//是否今年
+        boolean isThisYear = cal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR);//是否今年
         if (cal.after(todayCal)) {
             return "今天 " + new SimpleDateFormat("HH:mm").format(date);
         } else {
@@ -41,7 +41,7 @@ public class TimeProcessingUtil {
                     return "前天 " + new SimpleDateFormat("HH:mm").format(date);
                 } else {
                     // Older dates drop the year only when they fall in the current year.
-                    if (isThisY) {
+                    if (isThisYear) {
                         return new SimpleDateFormat("MM-dd HH:mm").format(date);
                     } else {
                         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
