@@ -495,8 +495,7 @@ public class MyFavActivity2 extends BaseActivity {
                     return true;
                 }
                 if(tabAdapter.getShow()){
-                    // getList() is used here as an int count, not a list. RIGHT is consumed on the
-                    // last tab so focus does not leave the tab row.
+                    // RIGHT is consumed on the last tab so focus does not leave the tab row.
                     if(tabAdapter.getSelect()==tabAdapter.getListSize()-1){
                         return true;
                     }

@@ -296,12 +296,12 @@ public class ResourceActivity extends BaseActivity {
      * titles arrive first, the filter runs over an empty finalResourceList.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResourcesLoaded(EBResourceBean1 str) {
+    public void onResourcesLoaded(EBResourceBean1 event) {
         resourceList.clear();
         finalResourceList.clear();
         resourceShadowList.clear();
-        resourceList.addAll(str.getList());
-        finalResourceList.addAll((str.getList()));
+        resourceList.addAll(event.getList());
+        finalResourceList.addAll(event.getList());
 
     }
 
@@ -310,11 +310,11 @@ public class ResourceActivity extends BaseActivity {
      * and shadow rules as the banner focus handler.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTitlesLoaded(EBResourceTitle str) {
+    public void onTitlesLoaded(EBResourceTitle event) {
 
         pagelist.clear();
 
-        pagelist.addAll(str.getList());
+        pagelist.addAll(event.getList());
         resourceTopAdapter.notifyDataSetChanged();
         // An empty title list leaves the grid and page label unchanged.
         if (pagelist.size() > 0) {

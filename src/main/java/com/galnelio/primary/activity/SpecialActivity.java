@@ -315,12 +315,12 @@ public class SpecialActivity extends BaseActivity {
     /**
      * 获取所有标题赋值给pagelist
      *
-     * @param list
+     * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTitlesLoaded(EBResourceTitle list) {
+    public void onTitlesLoaded(EBResourceTitle event) {
         pagelist.clear();
-        pagelist.addAll(list.getList());
+        pagelist.addAll(event.getList());
         resourceTopAdapter.notifyDataSetChanged();
         //刚开始进来默认将第一个标签，的内容显示出来
         if (pagelist.size() > 0) {

@@ -123,21 +123,21 @@ public class RecommendFragment2 extends BaseFragment implements View.OnFocusChan
                         CustomToast.showToast(getActivity(), "查找不到资源");
                         return true;
                     }
-                    DetailResource resource1 = new DetailResource();
+                    DetailResource detail = new DetailResource();
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     for (int i = 0, size = col.size(); i < size; i++) {
                         JSONObject object = col.getJSONObject(i);
                         if (resourceCode.equals(object.getString("rspcode"))) {
-                            resource1.setResourceCode(resourceCode);
-                            resource1.setDetail(object.getString("rsptype"));
-                            resource1.setSubject(object.getString("xueke"));
-                            resource1.setName(object.getString("rspname"));
-                            resource1.setPeriod(object.getString("nianji"));
-                            resource1.setTeach(object.getString("jiaoshi"));
-                            resource1.setType(object.getString("rsptype"));
-                            resource1.setCover("output/" + resource1.getResourceCode() + ".jpg");
-                            intent.putExtra("detail", resource1);
-                            intent.putExtra("imgUrl", resource1.getCover());
+                            detail.setResourceCode(resourceCode);
+                            detail.setDetail(object.getString("rsptype"));
+                            detail.setSubject(object.getString("xueke"));
+                            detail.setName(object.getString("rspname"));
+                            detail.setPeriod(object.getString("nianji"));
+                            detail.setTeach(object.getString("jiaoshi"));
+                            detail.setType(object.getString("rsptype"));
+                            detail.setCover("output/" + detail.getResourceCode() + ".jpg");
+                            intent.putExtra("detail", detail);
+                            intent.putExtra("imgUrl", detail.getCover());
                             startActivity(intent);
                             break;
                         }
