@@ -718,7 +718,8 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
 
     @Override
     public void finish() {
-        // Always returns RESULT_OK so the launching screen (StartActRequestCode.VIDEO_DETAIL) can refresh its history.
+        // Always returns RESULT_OK so the launching screen (StartActRequestCode.VIDEO_DETAIL) can
+        // refresh its history.
         setResult(RESULT_OK);
         super.finish();
     }
@@ -727,7 +728,7 @@ public class DetailActivity extends BaseActivity implements View.OnFocusChangeLi
      * 保存记录点和记录浏览
      */
     public void record(String end) {
-        Log.e("9527", "CurrentDetail: " + currentDetail);
+        Log.e("9527", "currentDetail: " + currentDetail);
         // On completion the duration is read and saved as the progress, so the episode counts as
         // finished. While playing, both duration and position are sampled; otherwise the last
         // sampled values are reused.

@@ -623,8 +623,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // StartActRequestCode.LOGIN is taken here as the login started by LoginActivity.startForResult. A
-        // successful login continues to the VIP page.
+        // StartActRequestCode.LOGIN is taken here as the login started by
+        // LoginActivity.startForResult. A successful login continues to the VIP page.
         if (requestCode == StartActRequestCode.LOGIN) {
             if (resultCode==RESULT_OK){
                 startActivity(new Intent(this, VIPActivity.class));

@@ -69,9 +69,9 @@ public class MyHistoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs only when the screen opened with StartActRequestCode.VIDEO_DETAIL returns RESULT_OK. The today
-        // and earlier lists are rebuilt from the database so progress changed on that screen shows
-        // up, and focus goes back to the today list.
+        // Runs only when the screen opened with StartActRequestCode.VIDEO_DETAIL returns RESULT_OK.
+        // The today and earlier lists are rebuilt from the database so progress changed on that
+        // screen shows up, and focus goes back to the today list.
         if (requestCode == StartActRequestCode.VIDEO_DETAIL && resultCode == RESULT_OK) {
             isTodayListHasFocus = true;
             List<RecordItem> _todayList = new ArrayList<>();

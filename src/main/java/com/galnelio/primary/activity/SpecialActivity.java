@@ -82,7 +82,7 @@ public class SpecialActivity extends BaseActivity {
         leftImg = findViewById(R.id.iv_left);                                      //向左切换页面
         rightImg = findViewById(R.id.iv_right);                                    //向右切换页面
          page = findViewById(R.id.tv_page);                                       //页码
-         title = findViewById(R.id.title);                         //专题课堂
+         title = findViewById(R.id.title);                                        //专题课堂
     }
 
     public void initData() {

@@ -161,7 +161,7 @@ public class MeFragment extends BaseFragment implements View.OnFocusChangeListen
                     // dialog is shown.
                     if (res != null) {
                         // The result comes back through onActivityResult, and the history list is
-                        // reloaded there when the code is 101.
+                        // reloaded there when the code is StartActRequestCode.VIDEO_DETAIL.
                         DetailActivity.startForResult(MeFragment.this, res, res.getCover(),adapter.getList().get(position).getProgress());
                     }
                 }else {
@@ -578,8 +578,8 @@ public class MeFragment extends BaseFragment implements View.OnFocusChangeListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 is a login result: reload the user and goods. 101 is a detail-page result: reload the
-        // history. Anything else, including a cancelled login, stops the automatic prompt and
+        // 1 is a login result: reload the user and goods. StartActRequestCode.VIDEO_DETAIL is a
+        // detail-page result: reload the history. Anything else, including a cancelled login, stops the automatic prompt and
         // posts a logout event.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) { // 登录返回-成功
             initData();
